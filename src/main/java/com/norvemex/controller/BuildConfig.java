@@ -1,0 +1,5 @@
+package com.norvemex.controller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
