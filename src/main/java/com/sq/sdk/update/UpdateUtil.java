@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.norvemex.common.XMLHelper;
+
 /**
  * Checks for a newer app version on a background thread and posts every dialog to the UI thread of
  * context; each dialog is built on first use and then reused.

@@ -1,4 +1,4 @@
-package com.sq.sdk.update;
+package com.norvemex.common;
 
 import java.io.StringReader;
 import java.net.URL;
@@ -12,7 +12,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-class XMLHelper {
+public class XMLHelper {
 
 	/**
 	 * Makes up to 3 attempts and returns quietly after the last failure. The same handler is kept
@@ -25,6 +25,8 @@ class XMLHelper {
 		while (i < connect_num) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// The handlers match on localName, which only a namespace-aware parser fills.
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 
 				XMLReader reader = parser.getXMLReader();
