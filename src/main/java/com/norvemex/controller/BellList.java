@@ -157,8 +157,8 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 					index = 1;
 					// infos1[position] matches the clicked row because InfoThread1 fills btnList
 					// in the same order.
-					new InfoThread(Urls.getBellClassUrl(infos1[position]
-							.getTagvalue(), index)).start();
+					Config.params[1] = infos1[position].getTagvalue();
+					new InfoThread(Urls.getBellClassUrl(Config.params[1], index)).start();
 					adapter1.setSelectPosition(position);
 					Utils.setPV(BellList.this, "sum");
 					if (mediaPlayService != null) {
@@ -462,15 +462,17 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 		public void run() {
 			infos = (MusicInfo[]) new ListApp().getInfos(url);
 			if (infos != null) {
-				// The first element carries the total count as a string. Example: total "60" gives
-				// maxPage 60/20 = 3 and maxPage1 60.
+				// The first element carries the total count as a string, in pages of 20 rounded up.
+				// Example: total "45" gives maxPage 3 and maxPage1 45.
 				if (infos.length > 0 && infos[0] != null && infos[0].getTotalPage() != null ) {
-					maxPage = Integer.valueOf(infos[0].getTotalPage()) / 20;
+					maxPage = (Integer.valueOf(infos[0].getTotalPage()) + 19) / 20;
 					maxPage1=Integer.valueOf(infos[0].getTotalPage());
 				}
-				isLoading = false;
 				handler.post(new Runnable() {
 					public void run() {
+						// Cleared only once this page is in the list, so no other page starts
+						// before it and reads infos in its place.
+						isLoading = false;
 						int i=0;
 						if (Main.isBellList) {
 							// Fewer than 2 entries means only the count header arrived and there

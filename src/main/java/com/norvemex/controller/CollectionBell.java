@@ -180,6 +180,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         hotBellsTV = (TextView) findViewById(R.id.hotbells_tv);
         randomBellsTV = (TextView) findViewById(R.id.randombells_tv);
         list = new ArrayList<BellListInfo>();   // 这个是“集团曲”显示的列表
+        list2.clear();
         adapter = new ListGridAdapter(CollectionBell.this, list, gridView, isModel);
         gridView.setAdapter(adapter);
         InfoThread it = new InfoThread(Urls.getListUrl(index)); // 开启了一个线程，去请求并解析网络数据
@@ -538,6 +539,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 if (isHotAndRandom == 2) {
                     showDialog(0);
                     list2.clear();
+                    listAdapter.notifyDataSetChanged();
                     hotBellsTV.setTextColor(Color.WHITE);
                     hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                     randomBellsTV.setBackgroundResource(R.drawable.downloading_n);
@@ -554,6 +556,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 if (isHotAndRandom == 1) {
                     showDialog(0);
                     list2.clear();
+                    listAdapter.notifyDataSetChanged();
                     hotBellsTV.setTextColor(Color.BLACK);
                     randomBellsTV.setTextColor(Color.WHITE);
                     hotBellsTV.setBackgroundResource(R.drawable.downloaded_n);
@@ -648,6 +651,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     if (isHotAndRandom == 1) {
                         showDialog(0);
                         list2.clear();
+                        listAdapter.notifyDataSetChanged();
                         hotBellsTV.setTextColor(Color.BLACK);
                         randomBellsTV.setTextColor(Color.WHITE);
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_n);
@@ -666,6 +670,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     if (isHotAndRandom == 2) {
                         showDialog(0);
                         list2.clear();
+                        listAdapter.notifyDataSetChanged();
                         hotBellsTV.setTextColor(Color.WHITE);
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                         randomBellsTV.setBackgroundResource(R.drawable.downloading_n);

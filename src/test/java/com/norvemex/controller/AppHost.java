@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import bellserver.BellServer;
 
@@ -38,12 +45,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host that a phone gives the app and Robolectric lacks: the shadows that let an
+ * The host that a phone gives the app and Robolectric lacks: touch mode, the shadows that let an
  * ActivityGroup host its tabs, the app's two services created and bound as the system would, a
  * media decoder, a mounted SD card, and the HTTP proxy pointed at the server stand-in
  * (stubs/bellserver). It adds nothing to the app.
@@ -102,6 +110,8 @@ public abstract class AppHost {
 	public void setUpHost() throws Exception {
 		server = new BellServer(0, CATALOGUE);
 		useProxy(server.getPort());
+		// A phone that is touched is in touch mode, where a list keeps no selected row.
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -166,6 +176,54 @@ public abstract class AppHost {
 	/** Lets the app's clock run forward, as time passing on a phone. */
 	protected static void passTime(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	/** A key pressed and released on the phone. */
+	protected void press(int keyCode) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drawn sideways across the view, dx pixels to the right (left when negative). */
+	protected static void swipe(View view, float dx) {
+		swipe(view, 150, 200, dx);
+	}
+
+	protected static void swipe(View view, float x, float y, float dx) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + dx, y + 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls a list to its last row, as a fling to the end would. */
+	protected static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog on screen that holds the view, or null. */
+	protected static Dialog dialogWith(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@SuppressWarnings("unchecked")
