@@ -287,7 +287,10 @@ public class BellServer {
 		return DATA + "ring/" + r[0] + ".mp3";
 	}
 
-	/** The ringtone's audio: a tone of its length, 8 kHz 8-bit mono WAV; a Range is answered 206. */
+	/**
+	 * The ringtone's audio: a tone of its length, 8 kHz 8-bit mono WAV; a Range is answered 206.
+	 * It is sent at about 320 KB/s, as over a phone's connection, so a download takes a moment.
+	 */
 	private void audio(HttpExchange ex, String[] r) throws IOException {
 		if (r == null) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -310,9 +313,23 @@ public class BellServer {
 			int from = Integer.parseInt(span[0].trim());
 			int to = span[1].trim().isEmpty() ? wav.length - 1 : Math.min(wav.length - 1, Integer.parseInt(span[1].trim()));
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + wav.length);
-			send(ex, 206, "audio/mpeg", java.util.Arrays.copyOfRange(wav, from, to + 1));
+			stream(ex, 206, java.util.Arrays.copyOfRange(wav, from, to + 1));
 		} else {
-			send(ex, 200, "audio/mpeg", wav);
+			stream(ex, 200, wav);
+		}
+	}
+
+	private static void stream(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int at = 0; at < body.length; at += 8192) {
+				out.write(body, at, Math.min(8192, body.length - at));
+				out.flush();
+				Thread.sleep(25);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

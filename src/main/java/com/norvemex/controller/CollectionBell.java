@@ -248,7 +248,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
 
         listView = (ListView) findViewById(R.id.listview);
         listAdapter = new BellListAdapter(CollectionBell.this, list2, listView, mediaPlayService, downloadService,
-                false, 3, false);
+                false, 4, false);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override

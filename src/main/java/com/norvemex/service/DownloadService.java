@@ -362,7 +362,7 @@ public class DownloadService extends Service {
 				// A stored local path ending in .tmp is the temp file from an earlier run, so it
 				// is reopened as is; otherwise the temp file is the bell name plus .tmp in the
 				// folder.
-				if(filePath!=null && !info.getLocalPath().startsWith("http")&& filePath.endsWith(".tmp")){
+				if(filePath!=null && !filePath.startsWith("http")&& filePath.endsWith(".tmp")){
 					fileName1=new File(filePath);
 				}else{
 					fileName1 = new File(filePath, fileName + ".tmp");

@@ -10,25 +10,42 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bellserver.BellServer;
 
 import com.norvemex.service.DownloadService;
 import com.norvemex.service.MusicPlayerService;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +65,8 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -97,23 +116,113 @@ public abstract class AppHost {
 		}
 	}
 
+	/**
+	 * The phone's media store, which Robolectric does not provide: it keeps the rows it is given,
+	 * finds them by _data, and reports an audio type, as RingtoneManager asks before it sets one.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		private List<ContentValues> matching(String selection, String[] args) {
+			List<ContentValues> out = new ArrayList<ContentValues>();
+			for (ContentValues row : rows) {
+				if (selection == null || args[0].equals(row.getAsString(MediaStore.MediaColumns.DATA))) {
+					out.add(row);
+				}
+			}
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			List<ContentValues> found = matching(selection, args);
+			Set<String> columns = new LinkedHashSet<String>(Arrays.asList(BaseColumns._ID));
+			for (ContentValues row : found) {
+				columns.addAll(row.keySet());
+			}
+			MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+			for (ContentValues row : found) {
+				MatrixCursor.RowBuilder r = cursor.newRow();
+				for (String column : columns) {
+					r.add(row.get(column));
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			ContentValues row = new ContentValues(values);
+			row.put(BaseColumns._ID, rows.size() + 1);
+			rows.add(row);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			List<ContentValues> found = matching(selection, args);
+			for (ContentValues row : found) {
+				row.putAll(values);
+			}
+			return found.size();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			List<ContentValues> found = matching(selection, args);
+			rows.removeAll(found);
+			return found.size();
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "audio/mpeg";
+		}
+	}
+
 	protected static final Path CATALOGUE = Paths.get("stubs/catalog.txt");
 	protected BellServer server;
 	protected ActivityController<Main> controller;
 	protected Main main;
 	protected MusicPlayerService player;
 	protected DownloadService downloads;
+	/** What the phone's media decoder was asked to open, in order. */
+	protected final List<DataSource> decoded = new CopyOnWriteArrayList<DataSource>();
 	private ServiceController<MusicPlayerService> playerController;
 	private ServiceController<DownloadService> downloadsController;
 
 	@Before
 	public void setUpHost() throws Exception {
+		// Each test is a new process on a phone with a fresh SD card.
+		com.norvemex.common.Config.params = new String[2];
+		com.norvemex.common.Config.isBellClass = 0;
+		Main.isShowSearch = false;
+		Main.isBellList = false;
+		Main.isBellList2 = true;
+		DownloadService.downloadedList = null;
+		delete(new File(com.norvemex.common.Config.ROOT_PATH));
 		server = new BellServer(0, CATALOGUE);
 		useProxy(server.getPort());
 		// A phone that is touched is in touch mode, where a list keeps no selected row.
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			decoded.add(source);
+			return new ShadowMediaPlayer.MediaInfo(30000, 500);
+		});
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "lsxzb-device-1");
+		startServices();
+	}
+
+	/** The system creates the app's services and binds them to the app's intents. */
+	private void startServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		playerController = Robolectric.buildService(MusicPlayerService.class).create();
 		downloadsController = Robolectric.buildService(DownloadService.class).create();
@@ -123,14 +232,37 @@ public abstract class AppHost {
 		bind(app, DownloadService.class, downloads.onBind(null));
 	}
 
-	@After
-	public void tearDownHost() {
+	private void stopApp() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			controller = null;
 		}
 		playerController.destroy();
 		downloadsController.destroy();
+	}
+
+	/** The app's process ends and starts again from its launcher, its database and files kept. */
+	protected Main restartApp() {
+		stopApp();
+		DownloadService.downloadedList = null;
+		startServices();
+		return startMain();
+	}
+
+	@After
+	public void tearDownHost() {
+		stopApp();
 		server.stop();
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		f.delete();
 	}
 
 	private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
@@ -220,6 +352,23 @@ public abstract class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the last toast shown, or null. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView().findViewById(R.id.toasttext));
+	}
+
+	/** Whether a toast with that text was shown. */
+	protected static boolean showed(String text) {
+		return ShadowToast.showedCustomToast(text, R.id.toasttext);
+	}
+
+	/** Opens an entry of the more drop-down. */
+	protected void openMore(int entry) {
+		tap(main.findViewById(R.id.more));
+		tap(main.findViewById(entry));
 	}
 
 	protected static String text(View view) {

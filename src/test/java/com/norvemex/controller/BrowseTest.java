@@ -136,11 +136,9 @@ public class BrowseTest extends AppHost {
 		for (String word : new String[] { "没有这个铃声", "晨光", "夜" }) {
 			field.setText(word);
 			tap(search);
-			waitFor(() -> ((ListView) view(R.id.listview)).getAdapter().getCount() == 0
-					|| names((ListView) view(R.id.listview)).get(0).contains(word));
-			if (word.equals("没有这个铃声")) {
-				waitFor(() -> view(R.id.nodata).getVisibility() == View.VISIBLE);
-			}
+			waitFor(() -> word.startsWith("没有") ? view(R.id.nodata).getVisibility() == View.VISIBLE
+					: !names((ListView) view(R.id.listview)).isEmpty()
+							&& names((ListView) view(R.id.listview)).get(0).contains(word));
 		}
 		assertEquals("共计3条", text(view(R.id.sonungnum)));
 
