@@ -209,10 +209,10 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				// Sharing needs both a name and a download path. Otherwise the click does nothing.
-				if (!TextUtils.isEmpty(data[position].getEditName())
+				if (!TextUtils.isEmpty(data[position].getBellName())
 						&& !TextUtils.isEmpty(data[position].getHttpPath())) {
 					intent.putExtra(Intent.EXTRA_TEXT, "你的好友在“铃声下载吧”相中了铃声："
-							+ data[position].getEditName() + "下载地址:"
+							+ data[position].getBellName() + "下载地址:"
 							+ data[position].getHttpPath() + "，特别与你分享！");
 					intent.setType("text/plain");
 					ac.startActivity(Intent.createChooser(intent, "分享铃声下载吧给好友"));
