@@ -1,5 +1,6 @@
 package com.norvemex.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,28 @@ public abstract class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the main looper for a while, letting the app's threads finish what they started. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The text that the last share offered to other apps, through the system's chooser. */
+	protected static String shared() {
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** Lets the app's clock run forward, as time passing on a phone. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The more menu's everyday bell: today's pick, its rating and sharing, and the history by month. */
@@ -29,14 +27,6 @@ public class EverydayBellTest extends AppHost {
 	private void openEverydayBell() {
 		openMore(R.id.tv_main_everydaybell);
 		waitFor(() -> current() instanceof EverydayBell && !text(view(R.id.tv_everydaybell_editname)).isEmpty());
-	}
-
-	private static String shared() {
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test
