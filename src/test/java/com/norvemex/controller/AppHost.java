@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -285,6 +286,19 @@ public abstract class AppHost {
 		main = controller.get();
 		waitFor(() -> main.getCurrentActivity() instanceof CollectionBell);
 		return main;
+	}
+
+	/** The home tab's hot list, once startHome has shown it. */
+	protected ListView hot;
+
+	protected void startHome() {
+		startMain();
+		hot = view(R.id.listview);
+		waitFor(() -> hot.getChildCount() > 2);
+	}
+
+	protected View row(int position) {
+		return hot.getChildAt(position);
 	}
 
 	/** Runs the main looper, letting the app's threads work, until the condition holds. */

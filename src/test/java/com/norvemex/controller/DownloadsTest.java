@@ -32,18 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DownloadsTest extends AppHost {
 
 	private static final String FIRST = "爱的小夜曲", SECOND = "爱你一万年", THIRD = "爱如潮水般";
-	private ListView hot;
-
-	private View row(int position) {
-		return hot.getChildAt(position);
-	}
-
-	private void startHome() {
-		startMain();
-		hot = view(R.id.listview);
-		waitFor(() -> hot.getChildCount() > 2);
-	}
-
 	private static File file(String name) {
 		return new File(Config.DEFAULT_DOWNLOAD_PATH, name);
 	}

@@ -29,6 +29,14 @@ public class EverydayBellTest extends AppHost {
 		waitFor(() -> current() instanceof EverydayBell && !text(view(R.id.tv_everydaybell_editname)).isEmpty());
 	}
 
+	/** 2012, the first year, is the last in the list. */
+	private static void tapYear2012(ListView years) {
+		int last = years.getAdapter().getCount() - 1;
+		years.setSelection(last);
+		waitFor(() -> years.getLastVisiblePosition() == last);
+		tapItem(years, last);
+	}
+
 	@Test
 	public void todaysPickShowsItsEditorTextCountsAndARowThatPlaysAndSets() {
 		startMain();
@@ -98,9 +106,7 @@ public class EverydayBellTest extends AppHost {
 		waitFor(() -> years.getChildCount() > 0);
 		assertEquals(thisYear + "年", text(years.getChildAt(0)));
 
-		years.setSelection(years.getAdapter().getCount() - 1);
-		waitFor(() -> years.getLastVisiblePosition() == years.getAdapter().getCount() - 1);
-		tapItem(years, years.getAdapter().getCount() - 1);
+		tapYear2012(years);
 		assertEquals(3, months.getAdapter().getCount());
 		waitFor(() -> months.getChildCount() == 3);
 		assertEquals("10月", text(months.getChildAt(0)));
@@ -126,9 +132,7 @@ public class EverydayBellTest extends AppHost {
 		tap(view(R.id.tv_everydaybell_history));
 		ListView years = (ListView) dialogWith(R.id.lv_everydaybelldialog_year).findViewById(R.id.lv_everydaybelldialog_year);
 		GridView months = (GridView) dialogWith(R.id.gv_everydaybelldialog_month).findViewById(R.id.gv_everydaybelldialog_month);
-		years.setSelection(years.getAdapter().getCount() - 1);
-		waitFor(() -> years.getLastVisiblePosition() == years.getAdapter().getCount() - 1);
-		tapItem(years, years.getAdapter().getCount() - 1);
+		tapYear2012(years);
 		waitFor(() -> months.getChildCount() == 3);
 		tapItem(months, 0);
 		ListView history = view(R.id.lv_ehistory);

@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 import com.norvemex.common.Config;
 import com.norvemex.db.DBUtil;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,18 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** A ringtone row's preview, listen history, setting as ringtone, and the setting history. */
 public class RowsTest extends AppHost {
-
-	private ListView hot;
-
-	private View row(int position) {
-		return hot.getChildAt(position);
-	}
-
-	private void startHome() {
-		startMain();
-		hot = view(R.id.listview);
-		waitFor(() -> hot.getChildCount() > 2);
-	}
 
 	private static int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
