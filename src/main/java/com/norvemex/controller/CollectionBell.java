@@ -223,9 +223,10 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         // scroll makes index 4 and requests nothing.
                         index = index + 1;
                         if (index <= maxPage) {
+                            // The footer shows before the thread starts, which hides it when done.
+                            findViewById(R.id.ll_footer).setVisibility(View.VISIBLE);
                             // 开启了一个线程，去请求并解析网络数据
                             new InfoThread(Urls.getListUrl(index)).start();
-                            findViewById(R.id.ll_footer).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.ll_footer).setVisibility(View.GONE);
                         }

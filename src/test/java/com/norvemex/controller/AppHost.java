@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import bellserver.BellServer;
 
+import com.norvemex.beans.MusicInfo;
 import com.norvemex.service.DownloadService;
 import com.norvemex.service.MusicPlayerService;
 
@@ -301,6 +302,15 @@ public abstract class AppHost {
 		return hot.getChildAt(position);
 	}
 
+	/** Whether no download is left and the download manager lists these ringtones as downloaded. */
+	protected boolean downloaded(String... names) {
+		List<String> have = new ArrayList<String>();
+		for (MusicInfo m : downloads.getDownloadedList()) {
+			have.add(m.getBellName());
+		}
+		return downloads.getDownloadList().isEmpty() && have.containsAll(Arrays.asList(names));
+	}
+
 	/** Runs the main looper, letting the app's threads work, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -318,6 +328,14 @@ public abstract class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets time pass while the phone's decoder prepares, until the player plays. */
+	protected void waitForPlaying() {
+		waitFor(() -> {
+			passTime(Duration.ofMillis(100));
+			return player.isPlaying();
+		});
 	}
 
 	/** Runs the main looper for a while, letting the app's threads finish what they started. */

@@ -76,7 +76,7 @@ public class DownloadsTest extends AppHost {
 		int[] most = { 0 };
 		waitFor(() -> {
 			most[0] = Math.max(most[0], active(downloads.getDownloadList()));
-			return downloads.getDownloadList().isEmpty();
+			return downloaded(FIRST, SECOND, THIRD);
 		});
 		assertEquals(1, most[0]);
 		assertEquals(audioLength(28), file(FIRST).length());
@@ -117,7 +117,7 @@ public class DownloadsTest extends AppHost {
 		tap(list.getChildAt(0).findViewById(R.id.downloadmanager_pause));
 		waitFor(() -> first.getState() == Config.DOWNLOAD_LOADING && first.getCurrentlength() > 0);
 		assertTrue(first.getCurrentlength() >= partial);
-		waitFor(() -> downloads.getDownloadList().isEmpty());
+		waitFor(() -> downloaded(FIRST));
 		assertEquals(audioLength(28), file(FIRST).length());
 		assertFalse(file(SECOND).exists());
 
@@ -143,7 +143,7 @@ public class DownloadsTest extends AppHost {
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals(FIRST, text(list.getChildAt(0).findViewById(R.id.downloadmanager_name)));
 		tap(list.getChildAt(0).findViewById(R.id.downloadmanager_pause));
-		waitFor(() -> downloads.getDownloadList().isEmpty());
+		waitFor(() -> downloaded(FIRST));
 		assertEquals(audioLength(28), file(FIRST).length());
 	}
 
@@ -152,7 +152,7 @@ public class DownloadsTest extends AppHost {
 		startHome();
 		tap(row(0).findViewById(R.id.download));
 		tap(row(1).findViewById(R.id.download));
-		waitFor(() -> downloads.getDownloadList().isEmpty());
+		waitFor(() -> downloaded(FIRST, SECOND));
 		tap(row(1).findViewById(R.id.setring));
 		waitFor(() -> "设置铃声成功".equals(toast()));
 
@@ -203,7 +203,7 @@ public class DownloadsTest extends AppHost {
 		ListView list = view(R.id.listview);
 		waitFor(() -> list.getChildCount() == 1);
 		tap(list.getChildAt(0).findViewById(R.id.downloadmanager_pause));
-		waitFor(() -> downloads.getDownloadList().isEmpty() && !tmp.exists());
+		waitFor(() -> downloaded(FIRST) && !tmp.exists());
 		assertEquals(audioLength(28), file(FIRST).length());
 		assertEquals(FIRST, downloads.getDownloadedList().get(0).getBellName());
 	}

@@ -11,11 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.norvemex.common.Config;
-
-import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -51,14 +47,13 @@ public class EverydayBellTest extends AppHost {
 		assertEquals("爱你一万年", text(row.findViewById(R.id.list_tv)));
 
 		tap(row.findViewById(R.id.list_start));
-		passTime(Duration.ofSeconds(1));
-		waitFor(() -> player.isPlaying());
+		waitForPlaying();
 
 		tap(list.getChildAt(0).findViewById(R.id.setring));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("若设为铃声需下载", shadowOf(ask).getMessage().toString());
 		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-		waitFor(() -> downloads.getDownloadList().isEmpty() && new File(Config.DEFAULT_DOWNLOAD_PATH, "爱你一万年").exists());
+		waitFor(() -> downloaded("爱你一万年"));
 		tap(list.getChildAt(0).findViewById(R.id.setring));
 		waitFor(() -> "设置铃声成功".equals(toast()));
 	}
@@ -140,8 +135,8 @@ public class EverydayBellTest extends AppHost {
 
 		tap(history.getChildAt(0).findViewById(R.id.tv_ehistory_play));
 		assertEquals(View.VISIBLE, history.getChildAt(0).findViewById(R.id.rv_ehistory_row).getVisibility());
-		passTime(Duration.ofSeconds(1));
-		waitFor(() -> player.isPlaying() && "暂停".equals(text(history.getChildAt(0).findViewById(R.id.tv_ehistory_play))));
+		waitForPlaying();
+		waitFor(() -> "暂停".equals(text(history.getChildAt(0).findViewById(R.id.tv_ehistory_play))));
 		tap(history.getChildAt(0).findViewById(R.id.tv_ehistory_play));
 		assertEquals("播放", text(history.getChildAt(0).findViewById(R.id.tv_ehistory_play)));
 
@@ -158,6 +153,6 @@ public class EverydayBellTest extends AppHost {
 
 		tap(history.getChildAt(0).findViewById(R.id.tv_ehistory_download));
 		assertEquals("已经加入下载队列", toast());
-		waitFor(() -> downloads.getDownloadList().isEmpty() && new File(Config.DEFAULT_DOWNLOAD_PATH, "月光钢琴").exists());
+		waitFor(() -> downloaded("月光钢琴"));
 	}
 }

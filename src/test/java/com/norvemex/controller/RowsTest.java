@@ -39,9 +39,10 @@ public class RowsTest extends AppHost {
 
 	/** Downloads the hot list's row and waits until the download manager has it. */
 	private String download(int position) {
+		String name = text(row(position).findViewById(R.id.list_tv));
 		tap(row(position).findViewById(R.id.download));
-		waitFor(() -> downloads.getDownloadList().isEmpty());
-		return text(row(position).findViewById(R.id.list_tv));
+		waitFor(() -> downloaded(name));
+		return name;
 	}
 
 	@Test
@@ -51,8 +52,7 @@ public class RowsTest extends AppHost {
 		tap(row(0).findViewById(R.id.list_start));
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.waitingbar).getVisibility());
 		assertEquals(View.GONE, row(0).findViewById(R.id.list_start).getVisibility());
-		passTime(Duration.ofSeconds(1));
-		waitFor(() -> player.isPlaying());
+		waitForPlaying();
 		assertEquals(R.drawable.pause, background(row(0).findViewById(R.id.list_start)));
 		assertEquals(DataSource.toDataSource("http://data.bellserver.example/ring/2.mp3"), decoded.get(0));
 
@@ -68,8 +68,7 @@ public class RowsTest extends AppHost {
 
 		tap(row(1).findViewById(R.id.list_start));
 		assertEquals(R.drawable.row_play_n, background(row(0).findViewById(R.id.list_start)));
-		passTime(Duration.ofSeconds(1));
-		waitFor(() -> player.isPlaying());
+		waitForPlaying();
 		tap(main.findViewById(R.id.classes));
 		assertFalse(player.isPlaying());
 		assertEquals("爱的小夜曲", name);
@@ -80,7 +79,7 @@ public class RowsTest extends AppHost {
 		startHome();
 		download(0);
 		tap(row(0).findViewById(R.id.list_start));
-		waitFor(() -> player.isPlaying());
+		waitForPlaying();
 		assertEquals(DataSource.toDataSource(Config.DEFAULT_DOWNLOAD_PATH + "/爱的小夜曲"), decoded.get(0));
 	}
 
@@ -126,7 +125,7 @@ public class RowsTest extends AppHost {
 		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		tap(row(0).findViewById(R.id.setring));
 		assertEquals("文件正在下载，请稍后...", toast());
-		waitFor(() -> downloads.getDownloadList().isEmpty());
+		waitFor(() -> downloaded("爱的小夜曲"));
 
 		String path = Config.DEFAULT_DOWNLOAD_PATH + "/爱的小夜曲";
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -168,7 +167,7 @@ public class RowsTest extends AppHost {
 		assertEquals("闹钟    还没有设置记录哦", text(adapter.getGroupView(2, false, null, groups).findViewById(R.id.ringname)));
 
 		tap(adapter.getChildView(0, 0, true, null, groups).findViewById(R.id.bellplay));
-		waitFor(() -> player.isPlaying());
+		waitForPlaying();
 		assertEquals(DataSource.toDataSource(Config.DEFAULT_DOWNLOAD_PATH + "/" + first), decoded.get(decoded.size() - 1));
 
 		tap(adapter.getChildView(0, 0, true, null, groups).findViewById(R.id.settingrong));
