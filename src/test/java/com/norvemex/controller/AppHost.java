@@ -202,12 +202,7 @@ public abstract class AppHost {
 	@Before
 	public void setUpHost() throws Exception {
 		// Each test is a new process on a phone with a fresh SD card.
-		com.norvemex.common.Config.params = new String[2];
-		com.norvemex.common.Config.isBellClass = 0;
-		Main.isShowSearch = false;
-		Main.isBellList = false;
-		Main.isBellList2 = true;
-		DownloadService.downloadedList = null;
+		newProcess();
 		delete(new File(com.norvemex.common.Config.ROOT_PATH));
 		server = new BellServer(0, CATALOGUE);
 		useProxy(server.getPort());
@@ -222,6 +217,16 @@ public abstract class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "lsxzb-device-1");
 		startServices();
+	}
+
+	/** The app's static state as a new process has it. */
+	private static void newProcess() {
+		com.norvemex.common.Config.params = new String[2];
+		com.norvemex.common.Config.isBellClass = 0;
+		Main.isShowSearch = false;
+		Main.isBellList = false;
+		Main.isBellList2 = true;
+		DownloadService.downloadedList = null;
 	}
 
 	/** The system creates the app's services and binds them to the app's intents. */
@@ -247,7 +252,7 @@ public abstract class AppHost {
 	/** The app's process ends and starts again from its launcher, its database and files kept. */
 	protected Main restartApp() {
 		stopApp();
-		DownloadService.downloadedList = null;
+		newProcess();
 		startServices();
 		return startMain();
 	}
