@@ -202,6 +202,9 @@ public class BellServer {
 			System.out.println("statistics from " + device + ": " + counters);
 			return "<result>ok</result>";
 		}
+		case "/android/bug.php":
+			System.out.println("XML error report from " + device + ": " + q.get("bugurl"));
+			return "<result>ok</result>";
 		case "/android/update.php":
 			return "<update" + attr("version", release[0]) + attr("url", release[1])
 					+ attr("intro", String.join("br@@", release[2].split(";"))) + "/>";
