@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.norvemex.beans.BellListInfo;
-import com.norvemex.beans.MusicInfo;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -18,12 +15,14 @@ public class StartTest extends AppHost {
 	@Test
 	public void startShowsHomeWithAlbumsAndHotRingtones() {
 		startMain();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.waitingview).getVisibility());
 		passTime(Duration.ofSeconds(2));
 		assertEquals(View.GONE, main.findViewById(R.id.waitingview).getVisibility());
-		GridView grid = view(R.id.gridview);
-		ListView hot = view(R.id.listview);
-		waitFor(() -> grid.getAdapter().getCount() == 3 && hot.getAdapter().getCount() > 0);
-		assertEquals("春日恋曲", ((BellListInfo) grid.getAdapter().getItem(0)).getBellName());
-		assertEquals("爱的小夜曲", ((MusicInfo) hot.getAdapter().getItem(0)).getBellName());
+		GridView albums = view(R.id.gridview);
+		ListView ringtones = view(R.id.listview);
+		waitFor(() -> albums.getChildCount() == 3 && ringtones.getChildCount() > 0);
+		assertEquals("春日恋曲", text(albums.getChildAt(0).findViewById(R.id.list_tv)));
+		assertEquals("银幕记忆", text(albums.getChildAt(2).findViewById(R.id.list_tv)));
+		assertEquals("爱的小夜曲", text(ringtones.getChildAt(0).findViewById(R.id.list_tv)));
 	}
 }
