@@ -16,8 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -32,6 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -60,7 +65,7 @@ public class BellServer {
 				continue;
 			}
 			String[] f = line.split("\\|", -1);
-			String[] rest = java.util.Arrays.copyOfRange(f, 1, f.length);
+			String[] rest = Arrays.copyOfRange(f, 1, f.length);
 			switch (f[0]) {
 			case "release": release = rest; break;
 			case "category": categories.add(rest); break;
@@ -75,7 +80,7 @@ public class BellServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -302,7 +307,7 @@ public class BellServer {
 		String[] length = r[2].split(":");
 		int samples = 8000 * (Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]));
 		byte[] wav = new byte[44 + samples];
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
 				.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
 				.putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
@@ -316,7 +321,7 @@ public class BellServer {
 			int from = Integer.parseInt(span[0].trim());
 			int to = span[1].trim().isEmpty() ? wav.length - 1 : Math.min(wav.length - 1, Integer.parseInt(span[1].trim()));
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + wav.length);
-			stream(ex, 206, java.util.Arrays.copyOfRange(wav, from, to + 1));
+			stream(ex, 206, Arrays.copyOfRange(wav, from, to + 1));
 		} else {
 			stream(ex, 200, wav);
 		}
@@ -355,8 +360,8 @@ public class BellServer {
 		int n = deflater.deflate(buf);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put((byte) 8).put((byte) 2).array());
-		chunk(png, "IDAT", java.util.Arrays.copyOf(buf, n));
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(16).putInt(16).put((byte) 8).put((byte) 2).array());
+		chunk(png, "IDAT", Arrays.copyOf(buf, n));
 		chunk(png, "IEND", new byte[0]);
 		return png.toByteArray();
 	}
@@ -366,10 +371,10 @@ public class BellServer {
 		CRC32 crc = new CRC32();
 		crc.update(t);
 		crc.update(data);
-		png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
 		png.write(t);
 		png.write(data);
-		png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** Query parameters decoded in the given charset; a part with no "=" is the device's identifier, under "". */
@@ -386,7 +391,7 @@ public class BellServer {
 				} else {
 					out.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), charset));
 				}
-			} catch (java.io.UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException e) {
 				throw new IllegalStateException(e);
 			}
 		}

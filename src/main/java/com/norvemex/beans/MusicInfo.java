@@ -1,7 +1,8 @@
 package com.norvemex.beans;
 
 /**
- * One ringtone as the lists, the player, the downloads and the database see it. The header entry of a parsed list carries only its total or count.
+ * One ringtone as the lists, the player, the downloads and the database see it. The header
+ * entry of a parsed list carries only its total or count.
  */
 public class MusicInfo {
 	private String bellId;//铃声id
