@@ -181,6 +181,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         randomBellsTV = (TextView) findViewById(R.id.randombells_tv);
         list = new ArrayList<BellListInfo>();   // 这个是“集团曲”显示的列表
         list2.clear();
+        index = 1;
         adapter = new ListGridAdapter(CollectionBell.this, list, gridView, isModel);
         gridView.setAdapter(adapter);
         InfoThread it = new InfoThread(Urls.getListUrl(index)); // 开启了一个线程，去请求并解析网络数据

@@ -68,7 +68,9 @@ public class BrowseTest extends AppHost {
 
 		Object before = grid.getAdapter();
 		tap(main.findViewById(R.id.main_refresh));
-		waitFor(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 3 && names(list).equals(hot));
+		waitFor(() -> grid.getAdapter() != before && grid.getChildCount() == 3 && names(list).equals(hot)
+				&& text(grid.getChildAt(0).findViewById(R.id.list_tv)).equals("春日恋曲")
+				&& text(grid.getChildAt(2).findViewById(R.id.list_tv)).equals("银幕记忆"));
 	}
 
 	@Test
