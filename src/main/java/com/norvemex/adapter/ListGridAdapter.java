@@ -22,7 +22,8 @@ public class ListGridAdapter extends BaseAdapter {
 	private AsyncImageLoader asyncImageLoader;
 	private GridView gridView;
 	/**
-	 * False caps the grid at 3 cells whatever the list size. True shows every item.
+	 * False caps the grid at 3 cells, and an empty list still shows 3 blank ones, which a tap
+	 * answers with a hint to refresh. True shows every item.
 	 */
 	private Boolean isModel;
 
@@ -40,7 +41,7 @@ public class ListGridAdapter extends BaseAdapter {
 		// Unboxing a null isModel throws, so it must be set.
 		if(!isModel){
 			if(data!=null)
-				i = 3;
+				i = data.isEmpty() ? 3 : Math.min(3, data.size());
 			else
 				i = 0;
 		}else{

@@ -250,6 +250,16 @@ public class BellClasses extends ActivityBase implements View.OnClickListener {
 						setAnim();
 					}
 				});
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						// With nothing loaded the buttons stay hidden; the wait ends all the same.
+						try {
+							dismissDialog(0);
+						} catch (Exception e) {
+						}
+					}
+				});
 			}
 		}
 	}

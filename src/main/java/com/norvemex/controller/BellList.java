@@ -59,6 +59,8 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 	private TextView sumTV;
 	private Dialog helpdialog;
 	private int positions=0;
+	/** The newest page load; a page from an older one belongs to a list since replaced. */
+	private InfoThread latestLoad;
 
 	private Handler handler;
 
@@ -152,6 +154,7 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 					}
 					if (list != null) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					// The list was just cleared, so paging restarts at page 1.
 					index = 1;
@@ -182,7 +185,7 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 
 					public void onClick(View v) {
 						SharedPreferences spf = getSharedPreferences("share",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = spf
 								.edit();
 						editor.putInt("isBCHelp", 1);
@@ -217,6 +220,7 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 		}
 		if (list != null) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		if (findViewById(R.id.nodata) != null) {
 			findViewById(R.id.nodata).setVisibility(View.GONE);
@@ -410,13 +414,9 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Unbinds only when the matching service reference is non-null.
-			if (mediaPlayService != null) {
-				unbindService(mediaPlayerServiceConnection);
-			}
-			if (downloadService != null) {
-				unbindService(downloadServiceConnection);
-			}
+			// Both were bound in onCreate, so both are unbound whatever the fields hold now.
+			unbindService(mediaPlayerServiceConnection);
+			unbindService(downloadServiceConnection);
 			super.onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -457,21 +457,26 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 			// Set on the calling thread before start(), so the scroll listener sees a load in
 			// progress at once.
 			isLoading = true;
+			latestLoad = this;
 		}
 
 		public void run() {
-			infos = (MusicInfo[]) new ListApp().getInfos(url);
+			final MusicInfo[] infos = (MusicInfo[]) new ListApp().getInfos(url);
 			if (infos != null) {
-				// The first element carries the total count as a string, in pages of 20 rounded up.
-				// Example: total "45" gives maxPage 3 and maxPage1 45.
-				if (infos.length > 0 && infos[0] != null && infos[0].getTotalPage() != null ) {
-					maxPage = (Integer.valueOf(infos[0].getTotalPage()) + 19) / 20;
-					maxPage1=Integer.valueOf(infos[0].getTotalPage());
-				}
 				handler.post(new Runnable() {
 					public void run() {
+						// A page of a list that was replaced while it loaded is dropped.
+						if (latestLoad != InfoThread.this) {
+							return;
+						}
+						// The first element carries the total count as a string, in pages of 20
+						// rounded up. Example: total "45" gives maxPage 3 and maxPage1 45.
+						if (infos.length > 0 && infos[0] != null && infos[0].getTotalPage() != null ) {
+							maxPage = (Integer.valueOf(infos[0].getTotalPage()) + 19) / 20;
+							maxPage1=Integer.valueOf(infos[0].getTotalPage());
+						}
 						// Cleared only once this page is in the list, so no other page starts
-						// before it and reads infos in its place.
+						// before it.
 						isLoading = false;
 						int i=0;
 						if (Main.isBellList) {
@@ -500,6 +505,17 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 						adapter.notifyDataSetChanged();
 						dismissDialog(0);
 					}	
+				});
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						// A failed page is asked for again at the next scroll.
+						if (latestLoad == InfoThread.this) {
+							isLoading = false;
+							index--;
+							dismissDialog(0);
+						}
+					}
 				});
 			}
 		}

@@ -76,6 +76,12 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
     private int index = 1;
     private int maxPage = 1;
     private boolean isLoading = false;
+    /**
+     * The newest grid page load and hot or random list load; what an older one loaded belongs to
+     * a list since replaced.
+     */
+    private InfoThread latestLoad;
+    private InfoThread2 latestListLoad;
     private BellListAdapter listAdapter;
     public MusicPlayerService mediaPlayService;
     public DownloadService downloadService;
@@ -319,13 +325,14 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
             super();
             this.url = url;
             // This is set on the creating thread, so the flag is already true when onScroll runs
-            // next. A null response leaves it true, and only onResume clears it then.
+            // next.
             isLoading = true;
+            latestLoad = this;
         }
 
         public void run() {
             BellListApp mp3app = new BellListApp();
-            infos = (BellListInfo[]) mp3app.getInfos(url);
+            final BellListInfo[] infos = (BellListInfo[]) mp3app.getInfos(url);
             if (infos != null) {
                 // maxPage comes from the first element, which is also the one left out of the list
                 // below. A non-numeric value makes Integer.valueOf throw and ends this thread
@@ -333,10 +340,14 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 if (infos.length > 0 && infos[0] != null && infos[0].getMaxpage() != null) {
                     maxPage = Integer.valueOf(infos[0].getMaxpage());
                 }
-                isLoading = false;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A page of a grid that was refreshed while it loaded is dropped.
+                        if (latestLoad != InfoThread.this) {
+                            return;
+                        }
+                        isLoading = false;
                         // 第一条数据不加入列表
                         int index = 0;
                         // The first element is skipped, so each page adds infos.length - 1 items
@@ -353,6 +364,21 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         try {
                             dismissDialog(0);
                         } catch (Exception e) {
+                        }
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A failed page is asked for again at the next scroll.
+                        if (latestLoad == InfoThread.this) {
+                            isLoading = false;
+                            index--;
+                            try {
+                                dismissDialog(0);
+                            } catch (Exception e) {
+                            }
                         }
                     }
                 });
@@ -380,17 +406,22 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         public InfoThread2(String url) {
             super();
             this.url = url;
+            latestListLoad = this;
         }
 
         public void run() {
             RandomListApp mp3app2 = new RandomListApp();
-            listInfos = (MusicInfo[]) mp3app2.getInfos(url);
+            final MusicInfo[] listInfos = (MusicInfo[]) mp3app2.getInfos(url);
             Log.e("----", "infos----------" + infos);
 
             if (listInfos != null) {
 
                 handler.post(new Runnable() {
                     public void run() {
+                        // Rows loaded for a tab that was left while they loaded are dropped.
+                        if (latestListLoad != InfoThread2.this) {
+                            return;
+                        }
                         // 第一条数据不加入列表
                         int index = 0;
                         for (MusicInfo info : listInfos) {
@@ -406,6 +437,17 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         } catch (Exception e) {
                         }
 
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (latestListLoad == InfoThread2.this) {
+                            try {
+                                dismissDialog(0);
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 });
             }
@@ -618,14 +660,10 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
     @Override
     protected void onDestroy() {
         try {
-            // Each connection is unbound only when its service field is set. Exceptions are
-            // printed, not rethrown.
-            if (mediaPlayService != null) {
-                unbindService(mediaPlayerServiceConnection);
-            }
-            if (downloadService != null) {
-                unbindService(downloadServiceConnection);
-            }
+            // Both connections were bound in onCreate, so both are unbound whatever the fields
+            // hold now. Exceptions are printed, not rethrown.
+            unbindService(mediaPlayerServiceConnection);
+            unbindService(downloadServiceConnection);
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,8 +109,8 @@ public class Search extends ActivityBase implements View.OnClickListener{
 			// order of tvs must match the order of its cases (tv1..tv12, then book_1, book_2).
 			listID=new ArrayList<Integer>();
 			listID.clear();
-			// infos must hold at least 14 entries. Each label takes a distinct index, and the
-			// inner while loop keeps drawing until it finds an unused one.
+			// Each label takes a distinct index while unused ones remain, and the inner while loop
+			// keeps drawing until it finds one; with fewer than 14 entries, names repeat.
 			for(int i=0;i<14;i++){
 				int randomInt=random.nextInt(colors.length);
 				tvs[i].setTextColor(colors[randomInt][1]);
@@ -118,7 +118,7 @@ public class Search extends ActivityBase implements View.OnClickListener{
 				boolean isBrekList=true;
 				while(isBrekList){
 					int rid=random.nextInt(infos.length);
-					if(!listID.contains(rid)){
+					if(!listID.contains(rid)||listID.size()>=infos.length){
 						listID.add(rid);
 						tvs[i].setText(infos[rid].getBellName());
 						isBrekList=false;
@@ -441,7 +441,7 @@ public class Search extends ActivityBase implements View.OnClickListener{
 			myTranslateConc[2].setDuration(2000);
 			
 			myTranslateConc[3] = new TranslateAnimation(RT[0]-search_tv4_XY[0]+search_tv4.getWidth(), 
-					0.0f, RT[0]-search_tv4_XY[1], 
+					0.0f, RT[1]-search_tv4_XY[1], 
                	0.0f); 
 			myTranslateConc[3].setDuration(2000);
 			
@@ -471,7 +471,7 @@ public class Search extends ActivityBase implements View.OnClickListener{
                	0.0f); 
 			myTranslateConc[8].setDuration(2000);
 			
-			myTranslateConc[9] = new TranslateAnimation(RB[0]-search_tv10_XY[0]-search_tv10.getWidth(), 
+			myTranslateConc[9] = new TranslateAnimation(RB[0]-search_tv10_XY[0]+search_tv10.getWidth(), 
 					0.0f, RB[1]-search_tv10_XY[1], 
                	0.0f); 
 			myTranslateConc[9].setDuration(2000);

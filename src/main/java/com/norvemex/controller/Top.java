@@ -53,6 +53,8 @@ public class Top extends ActivityBase implements OnClickListener{
 	private LinearLayout footer;
 
 	private int mode = 0; //0：最新更新、1：Top20
+	/** The newest load; rows from an older one belong to a list since cleared. */
+	private InfoThread latestLoad;
 
 	public MusicPlayerService mediaPlayService;
 	public DownloadService downloadService;
@@ -276,12 +278,9 @@ public class Top extends ActivityBase implements OnClickListener{
 	@Override
     protected void onDestroy() {
 		try{
-			if(mediaPlayService!=null){
-				unbindService(mediaPlayerServiceConnection);
-			}
-			if(downloadService != null){
-				unbindService(downloadServiceConnection);
-			}
+			// Both were bound in onCreate, so both are unbound whatever the fields hold now.
+			unbindService(mediaPlayerServiceConnection);
+			unbindService(downloadServiceConnection);
 			super.onDestroy();
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -316,28 +315,33 @@ public class Top extends ActivityBase implements OnClickListener{
 			// Set in the constructor, on the calling thread, so the scroll check sees it before
 			// run starts.
 			isLoading = true;
+			latestLoad = this;
 		}
 
 		@Override
 		public void run() {
-			infos = (MusicInfo[]) new ListApp().getInfos(url);
+			final MusicInfo[] infos = (MusicInfo[]) new ListApp().getInfos(url);
 			Log.e("----", "infos----------"+infos);
 			if(infos!=null){
 				if(infos.length>0){
 					if(infos[0]!=null){
 						if(infos[0].getTotalPage()!=null){
-							 // Turns the total into pages of 20, plus one: 45 gives 3, and 40 also
-							 // gives 3.
-							 maxPage = Integer.valueOf(infos[0].getTotalPage())/20+1;
+							 // Turns the total into pages of 20, rounded up: 45 gives 3, and 40
+							 // gives 2.
+							 maxPage = (Integer.valueOf(infos[0].getTotalPage())+19)/20;
 						}
 					}
 				}
 			
 			
-				isLoading = false;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// Rows of a list that was cleared while they loaded are dropped.
+						if(latestLoad!=InfoThread.this){
+							return;
+						}
+						isLoading = false;
 						// Skips the first element (f == 1), which was read above for the page
 						// count.
 						int f=0;
@@ -358,6 +362,21 @@ public class Top extends ActivityBase implements OnClickListener{
 						}
 					}
 				});
+			}else{
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A failed page is asked for again at the next scroll.
+						if(latestLoad==InfoThread.this){
+							isLoading = false;
+							page--;
+							try {
+								dismissDialog(0);
+							} catch (Exception e) {
+							}
+						}
+					}
+				});
 			}
 		}
 	}
@@ -373,10 +392,12 @@ public class Top extends ActivityBase implements OnClickListener{
 			// reloading.
 			mode=0;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			findViewById(R.id.update).setBackgroundResource( R.drawable.downloaded_f);
 			findViewById(R.id.top).setBackgroundResource(R.drawable.downloading_n );
 			page=1;
 			new InfoThread(Urls.getNewUpdateUrl(page)).start();
+			footer.setVisibility(View.VISIBLE);
 			
 			if(mediaPlayService!=null){
 				mediaPlayService.stop(true);
@@ -390,6 +411,7 @@ public class Top extends ActivityBase implements OnClickListener{
 			// and hidden.
 			mode=1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			findViewById(R.id.update).setBackgroundResource( R.drawable.downloaded_n);
 			findViewById(R.id.top).setBackgroundResource(R.drawable.downloading_f );
 			new InfoThread(Urls.getTop20rl()).start();

@@ -40,6 +40,8 @@ import com.norvemex.service.DownloadService;
 import com.norvemex.service.MusicPlayerService;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -50,6 +52,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,6 +281,16 @@ public abstract class AppHost {
 		Intent intent = new Intent(app, service);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, service), binder);
+	}
+
+	/** The server stand-in starts again with only the catalogue lines that keep holds true for. */
+	protected void serveOnly(Predicate<String> keep) throws IOException {
+		server.stop();
+		Path smaller = Files.createTempFile("catalog", ".txt");
+		smaller.toFile().deleteOnExit();
+		Files.write(smaller, Files.readAllLines(CATALOGUE).stream().filter(keep).collect(Collectors.toList()));
+		server = new BellServer(0, smaller);
+		useProxy(server.getPort());
 	}
 
 	protected static void useProxy(int port) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,12 +17,15 @@ import android.widget.ListView;
 
 import com.norvemex.beans.MusicInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home, albums, categories, the search box, the Search page and the top lists, driven through Main. */
 public class BrowseTest extends AppHost {
@@ -39,6 +43,27 @@ public class BrowseTest extends AppHost {
 			}
 		}
 		return names;
+	}
+
+	/** The Search page's fourteen names. */
+	private List<String> labels() {
+		List<String> labels = new ArrayList<String>();
+		for (int id : new int[] { R.id.search_tv1, R.id.search_tv2, R.id.search_tv3, R.id.search_tv4,
+				R.id.search_tv5, R.id.search_tv6, R.id.search_tv7, R.id.search_tv8, R.id.search_tv9,
+				R.id.search_tv10, R.id.search_tv11, R.id.search_tv12, R.id.search_book_1, R.id.search_book_2 }) {
+			labels.add(text(view(id)));
+		}
+		return labels;
+	}
+
+	/** Whether a page's loading dialog is on screen. */
+	private static boolean waiting() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -65,6 +90,11 @@ public class BrowseTest extends AppHost {
 		waitFor(() -> rows(list) == 19 && !names(list).equals(hot));
 		tap(view(R.id.hotbells_tv));
 		waitFor(() -> names(list).equals(hot));
+		view(R.id.randombells_tv).performClick();
+		view(R.id.hotbells_tv).performClick();
+		waitFor(() -> rows(list) >= 19);
+		settle(300);
+		assertEquals(hot, names(list));
 
 		Object before = grid.getAdapter();
 		tap(main.findViewById(R.id.main_refresh));
@@ -169,21 +199,11 @@ public class BrowseTest extends AppHost {
 		startMain();
 		tap(main.findViewById(R.id.search_layout));
 		waitFor(() -> current() instanceof Search && !text(view(R.id.search_book_2)).isEmpty());
-		int[] ids = { R.id.search_tv1, R.id.search_tv2, R.id.search_tv3, R.id.search_tv4, R.id.search_tv5,
-				R.id.search_tv6, R.id.search_tv7, R.id.search_tv8, R.id.search_tv9, R.id.search_tv10,
-				R.id.search_tv11, R.id.search_tv12, R.id.search_book_1, R.id.search_book_2 };
-		List<String> labels = new ArrayList<String>();
-		for (int id : ids) {
-			labels.add(text(view(id)));
-		}
+		List<String> labels = labels();
 		assertEquals(14, new HashSet<String>(labels).size());
 
 		swipe(current().getWindow().getDecorView(), 5, 5, 100);
-		List<String> reshuffled = new ArrayList<String>();
-		for (int id : ids) {
-			reshuffled.add(text(view(id)));
-		}
-		assertNotEquals(labels, reshuffled);
+		assertNotEquals(labels, labels());
 
 		String name = text(view(R.id.search_tv1));
 		tap(view(R.id.search_tv1));
@@ -215,5 +235,67 @@ public class BrowseTest extends AppHost {
 		tap(view(R.id.update));
 		waitFor(() -> rows(list) >= 20 && names(list).get(0).equals("短信到了"));
 		assertTrue(rows(list) < 48);
+		scrollToEnd(list);
+		view(R.id.top).performClick();
+		waitFor(() -> rows(list) == 20 && names(list).get(0).equals("爱在晨光里"));
+		settle(300);
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void aLoadThatFailsEndsItsWaitAndIsAskedForAgain() {
+		startMain();
+		GridView grid = view(R.id.gridview);
+		waitFor(() -> grid.getChildCount() == 3);
+		useProxy(1);
+		tapItem(grid, 0);
+		waitFor(() -> current() instanceof BellList && !waiting());
+		tap(main.findViewById(R.id.classes));
+		waitFor(() -> current() instanceof BellClasses && !waiting());
+		assertEquals(View.INVISIBLE, view(R.id.btn1).getVisibility());
+
+		useProxy(server.getPort());
+		tap(main.findViewById(R.id.top20));
+		waitFor(() -> current() instanceof Top && rows(view(R.id.listview)) == 20);
+		useProxy(1);
+		tap(view(R.id.update));
+		waitFor(() -> !waiting());
+		useProxy(server.getPort());
+		ListView list = view(R.id.listview);
+		waitFor(() -> {
+			scrollToEnd(list);
+			return rows(list) == 20;
+		});
+
+		tap(main.findViewById(R.id.main));
+		GridView albums = view(R.id.gridview);
+		waitFor(() -> albums.getChildCount() == 3);
+		tap(view(R.id.bottommore_bt));
+		useProxy(1);
+		scrollToEnd(albums);
+		waitFor(() -> view(R.id.ll_footer).getVisibility() == View.GONE);
+		useProxy(server.getPort());
+		waitFor(() -> {
+			scrollToEnd(albums);
+			return albums.getAdapter().getCount() == 15;
+		});
+	}
+
+	@Test
+	public void aSmallCatalogueFillsTheGridAndTheSearchPageWithWhatItHas() throws IOException {
+		AtomicInteger albums = new AtomicInteger();
+		AtomicInteger rings = new AtomicInteger();
+		serveOnly(line -> line.startsWith("album|") ? albums.incrementAndGet() <= 2
+				: !line.startsWith("ring|") || rings.incrementAndGet() <= 5);
+		startMain();
+		GridView grid = view(R.id.gridview);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		tap(main.findViewById(R.id.search_layout));
+		waitFor(() -> current() instanceof Search && !text(view(R.id.search_book_2)).isEmpty());
+		List<String> labels = labels();
+		assertFalse(labels.contains(""));
+		assertEquals(5, new HashSet<String>(labels).size());
 	}
 }
