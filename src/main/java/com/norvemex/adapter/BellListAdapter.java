@@ -105,9 +105,9 @@ public class BellListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Starts at 0, so if row 0 is the first row selected, its panel does not slide in.
+	 * Starts at -1, so the first row selected slides its panel in, whichever row it is.
 	 */
-	private int lastAnimPosition;
+	private int lastAnimPosition = -1;
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -372,15 +372,15 @@ public class BellListAdapter extends BaseAdapter{
 				}
 				if(!isDownloading){
 					if(init == 0){
-						((BellList)ac).setInfoToRing(info,0);
+						((BellList)ac).setInfoToRing(info,type);
 					}else if(init == 1){
-						((Top)ac).setInfoToRing(info,0);
+						((Top)ac).setInfoToRing(info,type);
 					}else if(init == 2){
-						((LatelyList)ac).setInfoToRing(info,0);
+						((LatelyList)ac).setInfoToRing(info,type);
 					}else if(init == 3){
-						((EverydayBell)ac).setInfoToRing(info,0);
+						((EverydayBell)ac).setInfoToRing(info,type);
 					}else {
-						((CollectionBell)ac).setInfoToRing(info,0);
+						((CollectionBell)ac).setInfoToRing(info,type);
 					}
 				}
 			}else{

@@ -43,9 +43,9 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 	private int selectPosition = -1;
 	/**
 	 * Position whose action row last slid in. setAnim skips the slide when asked again for it, so
-	 * the rebind after each notifyDataSetChanged does not replay it.
+	 * the rebind after each notifyDataSetChanged does not replay it. -1 is no row yet.
 	 */
-	private int lastAnimPosition;
+	private int lastAnimPosition = -1;
 	private ListView listview;
 	public MusicPlayerService mediaPlayService;
 	private DownloadService downloadService;
@@ -167,15 +167,19 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 					data[position].setGood(Integer.valueOf(data[position]
 							.getGood())+1+"");
 					setData(data);
-					try {
-						// "1" marks a good vote here and "2" a bad one below. Opening the input
-						// stream sends the request. A failure is only printed, and the success
-						// message still shows.
-						url = new URL(Urls.getCommentUrl(data[position].getId(),"1"));
-						Utils.getHttpURLConnectionFromURL(url).getInputStream();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					new Thread() {
+						public void run() {
+							try {
+								// "1" marks a good vote here and "2" a bad one below. Opening the
+								// input stream sends the request, off the UI thread. A failure is
+								// only printed, and the success message still shows.
+								url = new URL(Urls.getCommentUrl(data[position].getId(),"1"));
+								Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 					((ActivityBase) ac).showMsg("评论成功");
 				}else{
 					((ActivityBase) ac).showMsg("您已经评论过了");
@@ -191,12 +195,16 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 					data[position].setBad(Integer.valueOf(data[position]
 							.getBad())+1+"");
 					setData(data);
-					try {
-						url = new URL(Urls.getCommentUrl(data[position].getId(),"2"));
-						Utils.getHttpURLConnectionFromURL(url).getInputStream();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					new Thread() {
+						public void run() {
+							try {
+								url = new URL(Urls.getCommentUrl(data[position].getId(),"2"));
+								Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 					((ActivityBase) ac).showMsg("评论成功");
 				}else{
 					((ActivityBase) ac).showMsg("您已经评论过了");

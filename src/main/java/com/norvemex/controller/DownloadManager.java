@@ -78,7 +78,7 @@ public class DownloadManager extends ActivityBase implements OnClickListener {
 		dialog.setPositiveButton("确定", new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if(ischecked){
-					SharedPreferences shp = getSharedPreferences("is", Context.MODE_WORLD_READABLE);
+					SharedPreferences shp = getSharedPreferences("is", Context.MODE_PRIVATE);
 					Editor editor = shp.edit();
 					editor.putInt("isChecked",1);
 					editor.commit();
@@ -139,6 +139,8 @@ public class DownloadManager extends ActivityBase implements OnClickListener {
 			adapter = new DownloadingAdapter(this, ((Main)getParent()).downloadService.getDownloadList(), listView, ((Main)getParent()).downloadService);
 		}
 		listView.setAdapter(adapter);
+		// The downloaded tab's row taps would act on its own list, so they stop here.
+		listView.setOnItemClickListener(null);
 		listView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.translucent_enter));
 	}
 	private void initDownloadedPage(){

@@ -385,6 +385,11 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// Today's pick is rated and shared only once it has loaded.
+		if (infos == null && (v.getId() == R.id.tv_everydaybell_good || v.getId() == R.id.tv_everydaybell_bad
+				|| v.getId() == R.id.tv_everydaybell_share)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_everydaybell_history:
 			historyDialog();
@@ -394,7 +399,7 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 			// a month click had replaced.
 			findViewById(R.id.ll_everydaybell).setVisibility(View.VISIBLE);
 			findViewById(R.id.lv_ehistory).setVisibility(View.GONE);
-			if(!TextUtils.isEmpty(infos[1].getEditName())) {
+			if(infos != null && !TextUtils.isEmpty(infos[1].getEditName())) {
 				((TextView)findViewById(R.id.tv_everydaybell_editname)).setText(infos[1].getEditName());
 			}
 			if(mediaPlayService!=null){
@@ -408,12 +413,16 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 				// 如果已经有点数才会显示.....
 				if (!TextUtils.isEmpty(infos[1].getGood())) {
 					((TextView)findViewById(R.id.tv_everydaybell_good)).setText("很好：" + (Integer.valueOf(infos[1].getGood()) + 1));
-					try {
-						url = new URL(Urls.getCommentUrl(infos[1].getId(), "1"));
-						Utils.getHttpURLConnectionFromURL(url).getInputStream();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					new Thread() {
+						public void run() {
+							try {
+								url = new URL(Urls.getCommentUrl(infos[1].getId(), "1"));
+								Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 				showMsg("评论成功了");
 				isComment = true;
@@ -428,12 +437,16 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 				// 如果已经有点数才会显示.....
 				if (!TextUtils.isEmpty(infos[1].getBad())) {
 					((TextView)findViewById(R.id.tv_everydaybell_bad)).setText("一般：" + (Integer.valueOf(infos[1].getBad()) + 1));
-					try {
-						url = new URL(Urls.getCommentUrl(infos[1].getId(), "2"));
-						Utils.getHttpURLConnectionFromURL(url).getInputStream();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					new Thread() {
+						public void run() {
+							try {
+								url = new URL(Urls.getCommentUrl(infos[1].getId(), "2"));
+								Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 				showMsg("评论成功");
 				isComment = true;
@@ -532,14 +545,9 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		try {
-			// A service is unbound only while a reference to it is held.
-			if (mediaPlayService != null) {
-				unbindService(mediaPlayerServiceConnection);
-			}
-			if (downloadService != null) {
-				unbindService(downloadServiceConnection);
-			}
-			super.onDestroy();
+			// Both were bound in init, so both are unbound whatever the fields hold now.
+			unbindService(mediaPlayerServiceConnection);
+			unbindService(downloadServiceConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -114,7 +114,7 @@ public class LatelyList extends ActivityBase {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (ischecked) {
-					SharedPreferences shp = getSharedPreferences("ishelp", 1);
+					SharedPreferences shp = getSharedPreferences("ishelp", 0);
 					SharedPreferences.Editor editor = shp.edit();
 					editor.putInt("isChecked", 2);
 					editor.commit();
@@ -229,7 +229,9 @@ public class LatelyList extends ActivityBase {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// The cached dialog shows the choice that selectItem holds the next time.
 					selectItem = 0;
+					((AlertDialog) dialog).getListView().setItemChecked(0, true);
 					dialog.dismiss();
 				}
 			}).create();
@@ -318,12 +320,9 @@ public class LatelyList extends ActivityBase {
 		// unbindService throws IllegalArgumentException for a connection that was never
 		// registered; it is caught and printed here.
 		try {
-			if (mediaPlayService != null) {
-				unbindService(mediaPlayerServiceConnection);
-			}
-			if (downloadService != null) {
-				unbindService(downloadServiceConnection);
-			}
+			// Both were bound in onCreate, so both are unbound whatever the fields hold now.
+			unbindService(mediaPlayerServiceConnection);
+			unbindService(downloadServiceConnection);
 			super.onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1276,7 +1276,7 @@ public class Main extends ActivityGroup implements OnClickListener
 										// request runs off the UI thread, and each result is
 										// posted back with runOnUiThread. A malformed URL is only
 										// printed, with no message.
-										Utils.getHttpURLConnectionFromURL(url).getInputStream();
+										Utils.getHttpURLConnectionFromURL(url).getInputStream().close();
 										runOnUiThread(r1);
 									} catch (MalformedURLException e)
 									{
@@ -1332,6 +1332,9 @@ public class Main extends ActivityGroup implements OnClickListener
 	public class InfoThread extends Thread
 	{
 		String url;
+		// The list and adapter of the dialog that started this load; a later dialog has its own.
+		List<MyFbListInfo> list = Main.this.list;
+		MyFbListAdapter adapter = Main.this.adapter;
 
 		public InfoThread(String url)
 		{
@@ -1342,7 +1345,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		public void run()
 		{
 			MyFbListApp myFeedbackApp = new MyFbListApp();
-			infos = (MyFbListInfo[]) myFeedbackApp.getInfos(url);
+			final MyFbListInfo[] infos = (MyFbListInfo[]) myFeedbackApp.getInfos(url);
 			if (infos != null)
 			{
 				// handler was created on the UI thread in onCreate, so list and adapter change

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.BaseColumns;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host that a phone gives the app and Robolectric lacks: touch mode, the shadows that let an
@@ -107,6 +109,18 @@ public abstract class AppHost {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : ReflectionHelpers.<Activity>getField(real, "mParent");
+		}
+
+		/** A phone prepares a managed dialog before every show; Robolectric only before the first. */
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				ReflectionHelpers.callInstanceMethod(real, "onPrepareDialog", ClassParameter.from(int.class, id),
+						ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+			}
+			return super.showDialog(id, args);
 		}
 	}
 

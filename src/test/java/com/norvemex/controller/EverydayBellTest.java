@@ -1,6 +1,7 @@
 package com.norvemex.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The more menu's everyday bell: today's pick, its rating and sharing, and the history by month. */
@@ -69,9 +71,11 @@ public class EverydayBellTest extends AppHost {
 		assertEquals("您已经评论过了", toast());
 		assertEquals("一般：0", text(view(R.id.tv_everydaybell_bad)));
 
-		tap(main.findViewById(R.id.main));
-		openEverydayBell();
-		assertEquals("很好：8", text(view(R.id.tv_everydaybell_good)));
+		waitFor(() -> {
+			tap(main.findViewById(R.id.main));
+			openEverydayBell();
+			return text(view(R.id.tv_everydaybell_good)).equals("很好：8");
+		});
 		tap(view(R.id.tv_everydaybell_good));
 		assertEquals("您已经评论过", toast());
 		assertEquals("很好：8", text(view(R.id.tv_everydaybell_good)));
@@ -80,7 +84,15 @@ public class EverydayBellTest extends AppHost {
 	@Test
 	public void sharingThePickSendsItsNameAndAddress() {
 		startMain();
+		useProxy(1);
+		openMore(R.id.tv_main_everydaybell);
+		tap(view(R.id.tv_everydaybell_good));
+		tap(view(R.id.tv_everydaybell_share));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		useProxy(server.getPort());
+		tap(main.findViewById(R.id.main));
 		openEverydayBell();
+		assertEquals("很好：7", text(view(R.id.tv_everydaybell_good)));
 		tap(view(R.id.tv_everydaybell_share));
 		String text = shared();
 		assertTrue(text.contains("爱你一万年"));

@@ -105,6 +105,10 @@ public class RowsTest extends AppHost {
 		waitFor(() -> rows.getChildCount() == 2);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+		tapItem(delete.getListView(), 1);
+		tap(delete.getButton(DialogInterface.BUTTON_NEGATIVE));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		assertEquals(0, delete.getListView().getCheckedItemPosition());
 		tap(delete.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("爱的小夜曲", text(rows.getChildAt(0).findViewById(R.id.list_tv)));
@@ -119,8 +123,11 @@ public class RowsTest extends AppHost {
 	@Test
 	public void settingARingtoneAsksForTheDownloadWaitsForItThenSetsTheDefault() {
 		startHome();
-		tap(row(0).findViewById(R.id.setring));
+		tap(row(0).findViewById(R.id.setnotify));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("若设为短信需下载", shadowOf(ask).getMessage().toString());
+		tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
+		tap(row(0).findViewById(R.id.setring));
 		assertEquals("若设为铃声需下载", shadowOf(ask).getMessage().toString());
 		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		tap(row(0).findViewById(R.id.setring));
