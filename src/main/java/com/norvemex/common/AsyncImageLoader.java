@@ -15,14 +15,16 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
 	/**
 	 * Weak references let cached drawables be collected, so a key can remain after its drawable is
 	 * gone.
 	 */
-	private HashMap<String, WeakReference<Drawable>> imageCache = new HashMap<String, WeakReference<Drawable>>();
+	private Map<String, WeakReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, WeakReference<Drawable>>());
 	
 	public void clearSoftReference() {
 		imageCache.clear();
@@ -115,8 +117,8 @@ public class AsyncImageLoader {
 					d = Drawable.createFromPath(imageFile.getAbsolutePath());
 				} else {
 					URL m;
-					InputStream i;
-					FileOutputStream fos;
+					InputStream i = null;
+					FileOutputStream fos = null;
 					try {
 						m = new URL(url);
 						i = Utils.getHttpURLConnectionFromURL(m).getInputStream();
@@ -152,6 +154,18 @@ public class AsyncImageLoader {
 								
 							}
 						e.printStackTrace();
+					} finally {
+						// Closed on every path; after a success they are closed already.
+						try {
+							if (i != null) {
+								i.close();
+							}
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

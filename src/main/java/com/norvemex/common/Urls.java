@@ -207,7 +207,7 @@ public class Urls {
 		String url="";
 		try {
 			 // id and comment are appended without encoding.
-			 url="http://data.bellserver.example/apk_ring_rec_evaluate.php?id="+id+"+&comment="+comment+"&"+ConfigVersion.getVersion();
+			 url="http://data.bellserver.example/apk_ring_rec_evaluate.php?id="+id+"&comment="+comment+"&"+ConfigVersion.getVersion();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

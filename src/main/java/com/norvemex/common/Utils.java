@@ -279,12 +279,10 @@ public class Utils {
 		final Enumeration<?> en = zf.entries();
 		while (en.hasMoreElements()) {
 			final ZipEntry ze = (ZipEntry) en.nextElement();
-			// Each name is encoded as GB2312 and the bytes are read back as ISO-8859-1, and this
-			// is done twice.
-			entryNames.add(new String(new String(ze.getName().getBytes("GB2312"),
-					"8859_1").getBytes("GB2312"), "8859_1"));
+			entryNames.add(ze.getName());
 
 		}
+		zf.close();
 		return entryNames;
 	}
 
@@ -317,9 +315,10 @@ public class Utils {
 			}
 
 		} catch (Exception e) {
+			// Printed, then handed to the caller, which would otherwise get no connection.
 			e.printStackTrace();
+			throw e;
 		}
-		// Returns null if opening the connection threw. The exception is only printed.
 		return conn;
 	}
 
@@ -400,10 +399,12 @@ public class Utils {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
             } catch (Exception e) {
             	e.printStackTrace();
-
+            	// A copy that failed is not reported as done.
+            	throw e;
             } finally {
                 if (reader != null) {
                     reader.close();
@@ -462,7 +463,7 @@ public class Utils {
 						// The counters are reset only after the connection returns an input stream
 						// without throwing. On any failure they keep growing until the next
 						// trigger.
-						getHttpURLConnectionFromURL(url).getInputStream();
+						getHttpURLConnectionFromURL(url).getInputStream().close();
 						ed.putInt("sum", 0);
 						ed.putInt("download", 0);
 						ed.putInt("online", 0);

@@ -1,5 +1,6 @@
 package com.norvemex.common;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -38,7 +39,12 @@ public class XMLHelper {
 					}
 				});
 				URL u = new URL(url);
-				reader.parse(new InputSource(u.openConnection().getInputStream()));
+				InputStream in = u.openConnection().getInputStream();
+				try {
+					reader.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				return;
 			} catch (Exception e) {
 				i++;

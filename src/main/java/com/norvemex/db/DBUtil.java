@@ -98,7 +98,7 @@ public class DBUtil {
 		DBAdapter db = new DBAdapter(context);
 		db.open();
 		try {
-			db.delete("music_notes_list", "bellId=? and bellName=?",new String[]{bellId,bellName});
+			flag = db.delete("music_notes_list", "bellId=? and bellName=?",new String[]{bellId,bellName});
 		} catch (Exception e) {
 		} finally {
 			if (db != null && db.isOpened()) {

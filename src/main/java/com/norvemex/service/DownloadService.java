@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *
@@ -36,7 +37,8 @@ import java.util.Map;
 public class DownloadService extends Service {
 
 	private ActivityBase activity;
-	private List<MusicInfo> downloadList;// 下载队列
+	// 下载队列; the download threads read it while the main thread changes it
+	private List<MusicInfo> downloadList;
 	public static Map<String, MusicInfo> downloadedList;
 	
 	private Handler handler = new Handler() {
@@ -91,7 +93,7 @@ public class DownloadService extends Service {
 	 */
 	public List<MusicInfo> getDownloadList() {
 		if (downloadList == null) {
-			downloadList = DBUtil.getDownloadingMusicList(this);
+			downloadList = new CopyOnWriteArrayList<MusicInfo>(DBUtil.getDownloadingMusicList(this));
 		}
 		return downloadList;
 	}
@@ -141,7 +143,7 @@ public class DownloadService extends Service {
 	 */
 	public void addNewDownloadTask(MusicInfo info, Handler musicplayerHandler) {
 		if (downloadList == null) {
-			downloadList = new ArrayList<MusicInfo>();
+			downloadList = new CopyOnWriteArrayList<MusicInfo>();
 		}
 		if (info == null || info.getBellName() == null
 				|| info.getHttpPath() == null || !info.getHttpPath().startsWith("http:")) {
@@ -229,7 +231,7 @@ public class DownloadService extends Service {
 	 */
 	public void startOneTaskFromClick(MusicInfo info) {
 		if (downloadList == null) {
-			downloadList = new ArrayList<MusicInfo>();
+			downloadList = new CopyOnWriteArrayList<MusicInfo>();
 		}
 		if (info == null || info.getBellName() == null
 				|| info.getHttpPath() == null
@@ -259,7 +261,7 @@ public class DownloadService extends Service {
 	 */
 	public void pauseOneTaskFromClick(MusicInfo info) {
 		if (downloadList == null) {
-			downloadList = new ArrayList<MusicInfo>();
+			downloadList = new CopyOnWriteArrayList<MusicInfo>();
 		}
 		if (info == null || info.getBellName() == null
 				|| info.getHttpPath() == null
@@ -299,7 +301,7 @@ public class DownloadService extends Service {
 				// the list.
 				List<MusicInfo> tempList = DBUtil.getDownloadingMusicList(DownloadService.this);
 				if (downloadList == null) {
-					downloadList = tempList;
+					downloadList = new CopyOnWriteArrayList<MusicInfo>(tempList);
 				} else {
 					downloadList.clear();
 					downloadList.addAll(tempList);
@@ -346,6 +348,9 @@ public class DownloadService extends Service {
 					|| !info.getHttpPath().startsWith("http")) {
 				return;
 			}
+			RandomAccessFile downloadFile = null;
+			HttpURLConnection conn = null;
+			InputStream inStream = null;
 			try {
 				String filePath;
 				if (info.getLocalPath() != null && !info.getLocalPath().equals("") && !info.getLocalPath().startsWith("http")){
@@ -367,9 +372,8 @@ public class DownloadService extends Service {
 				}else{
 					fileName1 = new File(filePath, fileName + ".tmp");
 				}
-				RandomAccessFile downloadFile = new RandomAccessFile(
+				downloadFile = new RandomAccessFile(
 						fileName1, "rw");
-				HttpURLConnection conn;
 				int totallength = 0;
 				Log.e("download path:", info.getHttpPath());
 				info.setState(1);
@@ -379,7 +383,6 @@ public class DownloadService extends Service {
 				URL url = new URL(info.getHttpPath());
 				//获取连接
 				conn = Utils.getHttpURLConnectionFromURL(url);
-				InputStream inStream;
 				byte[] buffer = new byte[1024 * 16];
 				int hasRead = 0;
 				//当前一共下载的进度
@@ -442,6 +445,12 @@ public class DownloadService extends Service {
 						// Writes append after the existing bytes instead of overwriting them.
 						downloadFile.seek(fileName1.length());
 						inStream = conn.getInputStream();
+						// A server that ignores Range sends the whole file, which replaces the part.
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+							downloadFile.setLength(0);
+							currentLength = 0;
+							startpos = 0;
+						}
 					}
 				} else {
 					inStream = conn.getInputStream();
@@ -554,6 +563,19 @@ public class DownloadService extends Service {
 				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			} finally {
+				try {
+					if (inStream != null) {
+						inStream.close();
+					}
+					if (downloadFile != null) {
+						downloadFile.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 				// 启动下一个等待中的任务
 				try {
 					// Runs after every exit, including pause and failure, so the first other

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class MusicPlayerService extends Service implements
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener {
@@ -50,6 +51,8 @@ public class MusicPlayerService extends Service implements
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(this) ;   
+		// Elapsed times are durations, so no time zone offset may shift them.
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// Ticks every 1000 ms, starting at once, on the Timer's own thread. mTimerTask is a field
 		// initializer, so it is already set when onCreate runs.
 		mTimer.schedule(mTimerTask, 0, 1000);
@@ -153,7 +156,8 @@ public class MusicPlayerService extends Service implements
 	}
 	@Override
     public void onStart(Intent intent, int startId) {
-		if (SAVE.equals(intent.getAction())) {
+		// A service that the system restarts gets a null intent.
+		if (intent != null && SAVE.equals(intent.getAction())) {
 			stop(true);
 			stopService(new Intent(this,MusicPlayerService.class));
 			// stop runs first so the player is reset before the process ends.
@@ -219,6 +223,13 @@ public class MusicPlayerService extends Service implements
 		});
 	}
 		
+	private Runnable resetTrack = new Runnable() {
+		@Override
+		public void run() {
+			setAdapterReset();
+		}
+	};
+
 	/**
 	 * 开始播放
 	 */
@@ -233,7 +244,8 @@ public class MusicPlayerService extends Service implements
 						Map<String, MusicInfo> map = DownloadService.getDownloadedList(false, MusicPlayerService.this);
 						if(map!=null&&map.containsKey(musicInfo.getHttpPath().substring(0, musicInfo.getHttpPath().indexOf(".mp3")))){
 							if(!new File(Config.DEFAULT_DOWNLOAD_PATH,musicInfo.getBellName()).exists()){
-								onCompletion(mediaPlayer);
+								// The downloaded file is gone: the row leaves its waiting state.
+								handler.post(resetTrack);
 								System.out.println("break");
 							}else{
 								mediaPlayer.reset();
@@ -265,6 +277,8 @@ public class MusicPlayerService extends Service implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The track could not be opened: the row leaves its waiting state.
+						handler.post(resetTrack);
 					}
 				}
 			}.start();

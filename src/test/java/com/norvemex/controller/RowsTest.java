@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import android.widget.ProgressBar;
 import com.norvemex.common.Config;
 import com.norvemex.db.DBUtil;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -75,12 +77,21 @@ public class RowsTest extends AppHost {
 	}
 
 	@Test
-	public void aDownloadedRingtonePlaysFromItsFile() {
+	public void aDownloadedRingtonePlaysFromItsFileAndNotOnceItIsGone() {
 		startHome();
 		download(0);
+		player.onStartCommand(null, Service.START_FLAG_RETRY, 2);
 		tap(row(0).findViewById(R.id.list_start));
 		waitForPlaying();
 		assertEquals(DataSource.toDataSource(Config.DEFAULT_DOWNLOAD_PATH + "/爱的小夜曲"), decoded.get(0));
+
+		tap(row(1).findViewById(R.id.list_start));
+		waitForPlaying();
+		assertTrue(new File(Config.DEFAULT_DOWNLOAD_PATH, "爱的小夜曲").delete());
+		tap(row(0).findViewById(R.id.list_start));
+		waitFor(() -> row(0).findViewById(R.id.waitingbar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.list_start).getVisibility());
+		assertFalse(player.isPlaying());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class UpdateUtil {
 
 	private String version_info;
 	private AppUpdateInfo info;
-	private boolean isCheckingUpdate;
+	private volatile boolean isCheckingUpdate;
 	private String url;
 	private Activity context;
 	private Dialog doUpdateDialog1, doUpdateDialog2,showNoDialog,showCantDialog;
@@ -66,11 +66,12 @@ public class UpdateUtil {
 		Log.v("---shuqi---", "CheckingUpdate");
 		if (isCheckingUpdate)
 			return;
+		// Set before the thread starts, so that a second call made at once sees it.
+		isCheckingUpdate = true;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					isCheckingUpdate = true;
 					if (isHintChecking)
 						showDialog(1);
 					if(updateInfo != null)
@@ -109,6 +110,12 @@ public class UpdateUtil {
 									SharedPreferences.Editor ed = sp.edit();
 									ed.putBoolean("ishint", false);
 									ed.commit();
+								}
+								// A dialog built for another version is built again, with this
+								// version's intro and its own reminder choice.
+								if (!info.getVersion().equals(newVersion)) {
+									doUpdateDialog1 = null;
+									doUpdateDialog2 = null;
 								}
 								// Must be set before the dialog appears, because the checkbox
 								// listener stores newVersion as the suppressed version.
@@ -174,8 +181,7 @@ public class UpdateUtil {
 								
 								final CheckBox cb = new CheckBox(context);
 								cb.setText("此版本不再提醒");
-								// Read only when the dialog is first built; a reused dialog keeps
-								// its earlier state and intro.
+								// Read when the dialog is built, once for each version.
 								cb.setChecked(context.getSharedPreferences("update", Activity.MODE_PRIVATE).getBoolean("ishint", false));
 								
 								cb.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
