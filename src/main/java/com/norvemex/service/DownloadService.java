@@ -23,7 +23,6 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DownloadService extends Service {
 
 	private ActivityBase activity;
-	// 下载队列; the download threads read it while the main thread changes it
-	private List<MusicInfo> downloadList;
+	// The download threads read the queue while the main thread changes it.
+	private List<MusicInfo> downloadList;// 下载队列
 	public static Map<String, MusicInfo> downloadedList;
 	
 	private Handler handler = new Handler() {
