@@ -246,7 +246,7 @@ public class BrowseTest extends AppHost {
 	public void aLoadThatFailsEndsItsWaitAndIsAskedForAgain() {
 		startMain();
 		GridView grid = view(R.id.gridview);
-		waitFor(() -> grid.getChildCount() == 3);
+		waitFor(() -> grid.getChildCount() == 3 && !text(grid.getChildAt(0).findViewById(R.id.list_tv)).isEmpty() && !waiting());
 		useProxy(1);
 		tapItem(grid, 0);
 		waitFor(() -> current() instanceof BellList && !waiting());
@@ -261,21 +261,29 @@ public class BrowseTest extends AppHost {
 		tap(view(R.id.update));
 		waitFor(() -> !waiting());
 		useProxy(server.getPort());
+		tap(view(R.id.update));
 		ListView list = view(R.id.listview);
+		waitFor(() -> rows(list) == 20);
+		useProxy(1);
+		scrollToEnd(list);
+		settle(300);
+		useProxy(server.getPort());
 		waitFor(() -> {
+			list.setSelection(0);
 			scrollToEnd(list);
-			return rows(list) == 20;
+			return rows(list) >= 40;
 		});
 
 		tap(main.findViewById(R.id.main));
 		GridView albums = view(R.id.gridview);
-		waitFor(() -> albums.getChildCount() == 3);
-		tap(view(R.id.bottommore_bt));
+		waitFor(() -> albums.getChildCount() == 3 && !text(albums.getChildAt(0).findViewById(R.id.list_tv)).isEmpty() && !waiting());
 		useProxy(1);
+		tap(view(R.id.bottommore_bt));
 		scrollToEnd(albums);
 		waitFor(() -> view(R.id.ll_footer).getVisibility() == View.GONE);
 		useProxy(server.getPort());
 		waitFor(() -> {
+			albums.setSelection(0);
 			scrollToEnd(albums);
 			return albums.getAdapter().getCount() == 15;
 		});
