@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norvemex.base.ActivityBase;
 import com.norvemex.beans.MusicInfo;
 import com.norvemex.common.AsyncImageLoader;
+import com.norvemex.common.Config;
 import com.norvemex.common.Utils;
 import com.norvemex.controller.BellList;
 import com.norvemex.controller.CollectionBell;
@@ -139,16 +140,14 @@ public class BellListAdapter extends BaseAdapter{
 				
 				if(position==selectPosition){//播放的item
 					con.img.setBackgroundResource(R.drawable.row_ring_f);
-					// 0 is View.VISIBLE.
-					convertView.findViewById(R.id.layout_help).setVisibility(0);
+					convertView.findViewById(R.id.layout_help).setVisibility(View.VISIBLE);
 					
 					/**
 					 * 设置动画
 					 */
 					setAnim(convertView.findViewById(R.id.layout_help),position);
 				}else{//正常的item
-					// 8 is View.GONE.
-					convertView.findViewById(R.id.layout_help).setVisibility(8);
+					convertView.findViewById(R.id.layout_help).setVisibility(View.GONE);
 					con.img.setBackgroundResource(R.drawable.row_ring_n);
 				}
 				if(isDownload){
@@ -293,21 +292,21 @@ public class BellListAdapter extends BaseAdapter{
 					convertView.findViewById(R.id.setring).setOnClickListener(new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							OnClickSetting(posi,0);
+							OnClickSetting(posi,Config.RING_TYPE);
 						}
 					});
 					//设置通知
 					convertView.findViewById(R.id.setnotify).setOnClickListener(new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							OnClickSetting(posi,1);
+							OnClickSetting(posi,Config.NOTIFY_TYPE);
 						}
 					});
 					//设置闹钟
 					convertView.findViewById(R.id.setalarm).setOnClickListener(new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							OnClickSetting(posi,2);
+							OnClickSetting(posi,Config.ALARM_TYPE);
 						}
 					});
 	

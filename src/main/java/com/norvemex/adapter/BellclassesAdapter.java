@@ -1,6 +1,7 @@
 package com.norvemex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,9 +68,9 @@ public class BellclassesAdapter extends BaseAdapter {
 		// Both branches set the colours, so a recycled row does not keep the highlight.
 		if (position == selectPosition) {
 			con.name.setBackgroundColor(0xff6936b7);
-			con.name.setTextColor(0xffffffff);
+			con.name.setTextColor(Color.WHITE);
 		} else {
-			con.name.setBackgroundColor(0x00000000);
+			con.name.setBackgroundColor(Color.TRANSPARENT);
 			con.name.setTextColor(0xff6936b7);
 		}
 		return convertView;

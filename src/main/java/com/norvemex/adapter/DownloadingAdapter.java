@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvemex.beans.MusicInfo;
+import com.norvemex.common.Config;
 import com.norvemex.common.Utils;
 import com.norvemex.controller.R;
 import com.norvemex.service.DownloadService;
@@ -86,22 +87,22 @@ public class DownloadingAdapter extends BaseAdapter {
 				// 图标
 				switch (info.getState()) {
 				// 未下载
-				case 0:
+				case Config.DOWNLOAD_PAUSE:
 					con.pause.setImageResource(R.drawable.download);
 					break;
 
 				// 下载中
-				case 1:
+				case Config.DOWNLOAD_LOADING:
 					con.pause.setImageResource(R.drawable.pause);
 					break;
 
 				// 等待中
-				case 2:
+				case Config.DOWNLOAD_WAITING:
 					con.pause.setImageResource(R.drawable.waiting);
 					break;
 
-				// 已下载
-				case 3:
+				// 下载失败
+				case Config.DOWNLOAD_FAIL:
 					con.pause.setImageResource(R.drawable.download);
 					break;
 
@@ -140,7 +141,7 @@ public class DownloadingAdapter extends BaseAdapter {
 
 					public void onClick(View arg0) {
 						// 下载中或等待中则暂停，否则开始
-						if (info.getState() == 1 || info.getState() == 2) {
+						if (info.getState() == Config.DOWNLOAD_LOADING || info.getState() == Config.DOWNLOAD_WAITING) {
 							downloadService.pauseOneTaskFromClick(info);
 						} else {
 							downloadService.startOneTaskFromClick(info);

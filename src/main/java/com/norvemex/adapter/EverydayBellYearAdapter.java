@@ -1,6 +1,7 @@
 package com.norvemex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,9 @@ public class EverydayBellYearAdapter extends BaseAdapter {
 		// highlight.
 		if (position == selectPosition) {
 			con.year.setBackgroundColor(0xff6936b7);
-			con.year.setTextColor(0xffffffff);
+			con.year.setTextColor(Color.WHITE);
 		} else {
-			con.year.setBackgroundColor(0x00000000);
+			con.year.setBackgroundColor(Color.TRANSPARENT);
 			con.year.setTextColor(0xff6936b7);
 		}
 		return convertView;

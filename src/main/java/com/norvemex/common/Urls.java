@@ -27,8 +27,8 @@ public class Urls {
 	 * @return 软件更新连接
 	 */
 	public static String getAppUpdateUrl(){
-		Log.i("url", "软件升级"+"http://updates.bellserver.example/android/update.php?softid=14&siteid="+ConfigVersion.ANSITEID+"&"+ConfigVersion.getVersion());
-		return "http://updates.bellserver.example/android/update.php?softid=14&siteid="+ConfigVersion.ANSITEID+"&"+ConfigVersion.getVersion();
+		Log.i("url", "软件升级"+"http://updates.bellserver.example/android/update.php?softid="+Config.SOFT_ID+"&siteid="+ConfigVersion.ANSITEID+"&"+ConfigVersion.getVersion());
+		return "http://updates.bellserver.example/android/update.php?softid="+Config.SOFT_ID+"&siteid="+ConfigVersion.ANSITEID+"&"+ConfigVersion.getVersion();
 	}
 	/**
 	 * @return PV统计接口

@@ -119,13 +119,13 @@ public class Utils {
 					// sets no flags, records no history and shows no message, but the row is still
 					// written and the default is set with a type of 0.
 					switch (ringtone) {
-					case 0:
+					case Config.RING_TYPE:
 						temp = RingtoneManager.TYPE_RINGTONE;
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 								false);
 						values.put(MediaStore.Audio.Media.IS_ALARM, false);
-						DBUtil.addOneIntoHistory(ac, info, 0);
+						DBUtil.addOneIntoHistory(ac, info, Config.RING_TYPE);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -134,13 +134,13 @@ public class Utils {
 							}
 						});
 						break;
-					case 1:
+					case Config.NOTIFY_TYPE:
 						temp = RingtoneManager.TYPE_NOTIFICATION;
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 								true);
 						values.put(MediaStore.Audio.Media.IS_ALARM, false);
-						DBUtil.addOneIntoHistory(ac, info, 1);
+						DBUtil.addOneIntoHistory(ac, info, Config.NOTIFY_TYPE);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -148,13 +148,13 @@ public class Utils {
 							}
 						});
 						break;
-					case 2:
+					case Config.ALARM_TYPE:
 						temp = RingtoneManager.TYPE_ALARM;
 						values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 						values.put(MediaStore.Audio.Media.IS_NOTIFICATION,
 								false);
 						values.put(MediaStore.Audio.Media.IS_ALARM, true);
-						DBUtil.addOneIntoHistory(ac, info, 2);
+						DBUtil.addOneIntoHistory(ac, info, Config.ALARM_TYPE);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -169,9 +169,9 @@ public class Utils {
 								true);
 						values.put(MediaStore.Audio.Media.IS_ALARM, true);
 						// Choosing all three records one history entry for each type 0, 1 and 2.
-						DBUtil.addOneIntoHistory(ac, info, 0);
-						DBUtil.addOneIntoHistory(ac, info, 1);
-						DBUtil.addOneIntoHistory(ac, info, 2);
+						DBUtil.addOneIntoHistory(ac, info, Config.RING_TYPE);
+						DBUtil.addOneIntoHistory(ac, info, Config.NOTIFY_TYPE);
+						DBUtil.addOneIntoHistory(ac, info, Config.ALARM_TYPE);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -221,7 +221,7 @@ public class Utils {
 							newUri);
 					// Choosing the alarm also replaces the default notification sound with the
 					// same file, on top of the alarm default set above.
-					if (ringtone == 2) {
+					if (ringtone == Config.ALARM_TYPE) {
 						RingtoneManager.setActualDefaultRingtoneUri(ac,
 								RingtoneManager.TYPE_NOTIFICATION, newUri);
 					}

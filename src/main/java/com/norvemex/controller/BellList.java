@@ -373,13 +373,13 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 	 */
 	public void setInfoToRing(MusicInfo info, int setToType) {
 		switch (setToType) {
-		case 0:
+		case Config.RING_TYPE:
 			message = "铃声";
 			break;
-		case 1:
+		case Config.NOTIFY_TYPE:
 			message = "短信";
 			break;
-		case 2:
+		case Config.ALARM_TYPE:
 			message = "闹钟";
 			break;
 		case 3:

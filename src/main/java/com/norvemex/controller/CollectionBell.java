@@ -507,13 +507,13 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
      */
     public void setInfoToRing(MusicInfo info, int type) {
         switch (type) {
-            case 0:
+            case Config.RING_TYPE:
                 message = "铃声";
                 break;
-            case 1:
+            case Config.NOTIFY_TYPE:
                 message = "短信";
                 break;
-            case 2:
+            case Config.ALARM_TYPE:
                 message = "闹钟";
                 break;
             case 3:

@@ -51,7 +51,7 @@ public class DownloadManager extends ActivityBase implements OnClickListener {
 		bindLinstener();
 		initDownloadedPage();
 		// The help dialog appears on every create until preference "is" holds isChecked = 1.
-		if(getSharedPreferences("is", 0).getInt("isChecked",0)!=1){
+		if(getSharedPreferences("is", Context.MODE_PRIVATE).getInt("isChecked",0)!=1){
 			loadHelp();
 		}
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid,
-					R.string.fr, R.string.klink,Config.ROOT_PATH,"121115", "14", "4",0L);
+					R.string.fr, R.string.klink,Config.ROOT_PATH,Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION,0L);
 		}
 		// This keeps the screen on while this window is visible.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -178,10 +179,10 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 		new InfoThread(Urls.getEverydayBellUrl(""),1).start(); // 加载数据.
 		ListView lv = (ListView) findViewById(R.id.listview);
 		// The adapter wraps the same info list that updateUI appends to once loading ends.
-		adapter = new BellListAdapter(this, info, lv, mediaPlayService, downloadService, false,0x003,false);
+		adapter = new BellListAdapter(this, info, lv, mediaPlayService, downloadService, false,3,false);
 		lv.setAdapter(adapter);
 		adapter.setSelectPosition(0);
-		((TextView) findViewById(R.id.tv_everydaybell_share)).getPaint().setFlags(8);
+		((TextView) findViewById(R.id.tv_everydaybell_share)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		((TextView) findViewById(R.id.tv_everydaybell_share)).getPaint().setAntiAlias(true);
 	}
 
@@ -596,13 +597,13 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 	public void setInfoToRing(MusicInfo musicInfo,int type) {
 
 		switch (type) {
-			case 0:
+			case Config.RING_TYPE:
 				message = "铃声";
 				break;
-			case 1:
+			case Config.NOTIFY_TYPE:
 				message = "短信";
 				break;
-			case 2:
+			case Config.ALARM_TYPE:
 				message = "闹钟";
 				break;
 			case 3:

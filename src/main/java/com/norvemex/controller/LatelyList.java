@@ -52,7 +52,7 @@ public class LatelyList extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		// Runs only when the activity is recreated from saved state, not on first launch.
 		if (savedInstanceState!=null) {
-			ConfigVersion.setTelInfos(this, R.string.placeid,R.string.fr,R.string.klink, Config.ROOT_PATH, "121115", "14", "4",0);
+			ConfigVersion.setTelInfos(this, R.string.placeid,R.string.fr,R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION,0);
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.lately);
@@ -72,7 +72,7 @@ public class LatelyList extends ActivityBase {
 		downloadService.setActivity(this);
 		initPage();
 		// 提醒
-		SharedPreferences shp = getSharedPreferences("ishelp", 0);
+		SharedPreferences shp = getSharedPreferences("ishelp", Context.MODE_PRIVATE);
 		int ishelp_ls = shp.getInt("isChecked", 0);
 		// Only 2 suppresses help; it is written by the positive button when the box was ticked,
 		// and any other stored value, including the default 0, shows help again.
@@ -114,7 +114,7 @@ public class LatelyList extends ActivityBase {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (ischecked) {
-					SharedPreferences shp = getSharedPreferences("ishelp", 0);
+					SharedPreferences shp = getSharedPreferences("ishelp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = shp.edit();
 					editor.putInt("isChecked", 2);
 					editor.commit();
@@ -254,13 +254,13 @@ public class LatelyList extends ActivityBase {
 	public void setInfoToRing(MusicInfo info, int id) {
 		// An id outside 0–3 leaves message at its previous value.
 		switch (id) {
-		case 0:
+		case Config.RING_TYPE:
 			message = "铃声";
 			break;
-		case 1:
+		case Config.NOTIFY_TYPE:
 			message = "短信";
 			break;
-		case 2:
+		case Config.ALARM_TYPE:
 			message = "闹钟";
 			break;
 		case 3:

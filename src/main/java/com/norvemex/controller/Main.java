@@ -100,7 +100,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null)
 		{
-			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, "121115", "14", "4", 0);
+			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, 0);
 		}
 		setContentView(R.layout.main);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -115,7 +115,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		Intent intentDownload = new Intent(Main.this, DownloadService.class);
 		startService(intentDownload);
 		bindService(intentDownload, downloadServiceConnection, Context.BIND_AUTO_CREATE);
-			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, "121115", "14", "4", 0);
+			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, 0);
 		// findViews must run before bindListener, textpopu and the text watcher, which all use the
 		// fields it fills.
 		findViews();
@@ -159,7 +159,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		// display gives 96, and tab 3 then sits at 288.
 		width = this.getWindowManager().getDefaultDisplay().getWidth() /5;	//屏幕的宽除以5
         //程序内更新功能
-		UpdateUtil updateUtil=new UpdateUtil(this,Urls.getAppUpdateUrl(), "121115");
+		UpdateUtil updateUtil=new UpdateUtil(this,Urls.getAppUpdateUrl(), Config.VERSION_INFO);
 		updateUtil.checkUpdate(false);		
 		textpopu();
 		ed.addTextChangedListener(new TextWatcher() {
@@ -487,9 +487,8 @@ public class Main extends ActivityGroup implements OnClickListener
 	@SuppressWarnings("deprecation")
 	private void findViews()
 	{
-		// Search history lives in the preferences file "searchname" under keys num1 to num3. Mode
-		// 0 is MODE_PRIVATE.
-		sharedPreferences = getSharedPreferences("searchname", 0);
+		// Search history lives in the preferences file "searchname" under keys num1 to num3.
+		sharedPreferences = getSharedPreferences("searchname", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		container = (LinearLayout) findViewById(R.id.container);
 		iv = (ImageView) findViewById(R.id.move_view);
@@ -1162,7 +1161,7 @@ public class Main extends ActivityGroup implements OnClickListener
 					public void onClick(View arg0)
 					{
 						UpdateUtil updateUtil=new UpdateUtil(Main.this,
-								Urls.getAppUpdateUrl(), "121115");
+								Urls.getAppUpdateUrl(), Config.VERSION_INFO);
 						updateUtil.checkUpdate();
 						aboutDialog.dismiss();
 					}
@@ -1178,7 +1177,7 @@ public class Main extends ActivityGroup implements OnClickListener
 				});
 		//显示版本号
 		String placeid = getResources().getString(R.string.placeid);
-		((TextView) layout.findViewById(R.id.tv_about_version)).setText("121115"+" " + placeid);
+		((TextView) layout.findViewById(R.id.tv_about_version)).setText(Config.VERSION_INFO+" " + placeid);
 		aboutDialog.show();
 	}
 

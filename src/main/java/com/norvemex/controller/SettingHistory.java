@@ -1,6 +1,7 @@
 package com.norvemex.controller;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.ExpandableListView;
 import com.norvemex.adapter.SettingHistoryExpandableAdapter;
 import com.norvemex.base.ActivityBase;
 import com.norvemex.beans.MusicInfo;
+import com.norvemex.common.Config;
 import com.norvemex.common.Utils;
 import com.norvemex.db.DBUtil;
 
@@ -66,9 +68,9 @@ public class SettingHistory extends ActivityBase{
 		list = new ArrayList<MusicInfo>();
 		expandableList = new ArrayList<List<MusicInfo>>();
 		// Categories 0, 1 and 2 give three groups, in this order.
-		fetchDataDB(0);	
-		fetchDataDB(1);
-		fetchDataDB(2);
+		fetchDataDB(Config.RING_TYPE);	
+		fetchDataDB(Config.NOTIFY_TYPE);
+		fetchDataDB(Config.ALARM_TYPE);
 			
 	}
 	/**
@@ -124,14 +126,14 @@ public class SettingHistory extends ActivityBase{
 			dialogDownloading.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogDownloading.setContentView(R.layout.dialoglayout);
 			dialogDownloading.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
+					new ColorDrawable(Color.TRANSPARENT));
 			dialogDownloading.findViewById(R.id.dialog_setring)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The second argument follows the button: 0 ring, 1 sms, 2 alarm, 3
 							// all.
-							Utils.useToRing(musicInfo, 0, SettingHistory.this);
+							Utils.useToRing(musicInfo, Config.RING_TYPE, SettingHistory.this);
 							dismissDialog(1);
 
 							// Rebuilds the page from the database 800 ms later so the history
@@ -148,7 +150,7 @@ public class SettingHistory extends ActivityBase{
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Utils.useToRing(musicInfo, 1, SettingHistory.this);
+							Utils.useToRing(musicInfo, Config.NOTIFY_TYPE, SettingHistory.this);
 							dismissDialog(1);
 
 							handler.postDelayed(new Runnable() {
@@ -163,7 +165,7 @@ public class SettingHistory extends ActivityBase{
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Utils.useToRing(musicInfo, 2, SettingHistory.this);
+							Utils.useToRing(musicInfo, Config.ALARM_TYPE, SettingHistory.this);
 							dismissDialog(1);
 
 							handler.postDelayed(new Runnable() {

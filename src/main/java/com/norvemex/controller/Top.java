@@ -27,6 +27,7 @@ import com.norvemex.adapter.BellListAdapter;
 import com.norvemex.app.ListApp;
 import com.norvemex.base.ActivityBase;
 import com.norvemex.beans.MusicInfo;
+import com.norvemex.common.Config;
 import com.norvemex.common.Urls;
 import com.norvemex.common.Utils;
 import com.norvemex.service.DownloadService;
@@ -232,13 +233,13 @@ public class Top extends ActivityBase implements OnClickListener{
 	 */
 	public void setInfoToRing(MusicInfo info,int i) {
 		switch (i) {
-		case 0:
+		case Config.RING_TYPE:
 			message = "铃声";
 			break;
-		case 1:
+		case Config.NOTIFY_TYPE:
 			message = "短信";
 			break;
-		case 2:
+		case Config.ALARM_TYPE:
 			message = "闹钟";
 			break;
 		case 3:

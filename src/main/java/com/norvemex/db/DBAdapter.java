@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.norvemex.common.Config;
+
 /**
  * 数据库操作的核心工具类
  */
@@ -37,7 +39,7 @@ public class DBAdapter {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		DatabaseHelper(Context context) {
 
-			super(context, "norvemex.db", null, DATABASE_VERSION);
+			super(context, Config.DB_NAME, null, DATABASE_VERSION);
 		}
 
 		@Override

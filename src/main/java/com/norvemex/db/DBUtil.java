@@ -226,8 +226,8 @@ public class DBUtil {
 			cv.put("currentlength", musicInfo.getCurrentlength());
 
 			// A state of 1 is never stored; it is saved as 0, and every other state as given.
-			if (musicInfo.getState() == 1) {
-				cv.put("state", 0);
+			if (musicInfo.getState() == Config.DOWNLOAD_LOADING) {
+				cv.put("state", Config.DOWNLOAD_PAUSE);
 			} else {
 				cv.put("state", musicInfo.getState());
 			}

@@ -163,7 +163,7 @@ public class DownloadService extends Service {
 		if (!addSuccess) {
 			return;
 		}
-		info.setState(2);
+		info.setState(Config.DOWNLOAD_WAITING);
 		downloadList.add(info);
 		handler.sendEmptyMessage(0);
 		
@@ -172,7 +172,7 @@ public class DownloadService extends Service {
 		// State 1 marks the one active download; the new task was set to 2, so it does not count
 		// here.
 		for (MusicInfo mInfo : downloadList) {
-			if (mInfo.getState() == 1) {
+			if (mInfo.getState() == Config.DOWNLOAD_LOADING) {
 				isWaiting = true;
 				break;
 			}
@@ -239,18 +239,18 @@ public class DownloadService extends Service {
 		}
 		boolean isWaiting = false;
 		for (MusicInfo mInfo : downloadList) {
-			if (mInfo.getState() == 1) {
+			if (mInfo.getState() == Config.DOWNLOAD_LOADING) {
 				isWaiting = true;
 				break;
 			}
 		}
 		if (isWaiting) {
-			info.setState(2);
+			info.setState(Config.DOWNLOAD_WAITING);
 			handler.sendEmptyMessage(0);
 		} else {
 			// download
 			new DownloadThread(info).start();
-			info.setState(1);
+			info.setState(Config.DOWNLOAD_LOADING);
 			handler.sendEmptyMessage(0);
 		}
 	}
@@ -267,7 +267,7 @@ public class DownloadService extends Service {
 				|| !info.getHttpPath().startsWith("http:")) {
 			return;
 		}
-		info.setState(0);
+		info.setState(Config.DOWNLOAD_PAUSE);
 		handler.sendEmptyMessage(0);
 	}
 	
@@ -283,9 +283,9 @@ public class DownloadService extends Service {
 		}
 		MusicInfo info = downloadList.get(position);
 		// Waiting (2) and downloading (1) tasks are paused; any other state is started.
-		if (info.getState() == 2) {
+		if (info.getState() == Config.DOWNLOAD_WAITING) {
 			pauseOneTaskFromClick(info);
-		} else if (info.getState() != 1) {
+		} else if (info.getState() != Config.DOWNLOAD_LOADING) {
 			startOneTaskFromClick(info);
 		} else {
 			pauseOneTaskFromClick(info);
@@ -375,7 +375,7 @@ public class DownloadService extends Service {
 						fileName1, "rw");
 				int totallength = 0;
 				Log.e("download path:", info.getHttpPath());
-				info.setState(1);
+				info.setState(Config.DOWNLOAD_LOADING);
 				// 正式开始下载，更新UI
 				handler.sendEmptyMessage(0);
 				
@@ -474,7 +474,7 @@ public class DownloadService extends Service {
 					}
 					// Pause sets the state away from 1; the loop stops but keeps the temp file for
 					// resuming.
-					if (info.getState() != 1) {
+					if (info.getState() != Config.DOWNLOAD_LOADING) {
 						break;
 					}
 					// read returns -1 at end of stream, which ends the download.
@@ -544,20 +544,20 @@ public class DownloadService extends Service {
 				}
 			} catch (FileNotFoundException fe) {
 				// Reported to the user as a missing SD card.
-				info.setState(3);
+				info.setState(Config.DOWNLOAD_FAIL);
 				DBUtil.updateOneDownloadingMusic(DownloadService.this, info);
 				handler.sendEmptyMessage(0);
 				handler.sendEmptyMessage(4);
 				fe.printStackTrace();
 
 			} catch (IOException ie) {
-				info.setState(3);
+				info.setState(Config.DOWNLOAD_FAIL);
 				DBUtil.updateOneDownloadingMusic(DownloadService.this, info);
 				handler.sendEmptyMessage(0);
 				handler.sendEmptyMessage(3);
 				ie.printStackTrace();
 			} catch (Exception e) {
-				info.setState(3);
+				info.setState(Config.DOWNLOAD_FAIL);
 				DBUtil.updateOneDownloadingMusic(DownloadService.this, info);
 				handler.sendEmptyMessage(0);
 				e.printStackTrace();
@@ -580,7 +580,7 @@ public class DownloadService extends Service {
 					// Runs after every exit, including pause and failure, so the first other
 					// waiting task (state 2) starts next.
 					for (MusicInfo musicInfo : downloadList) {
-						if (musicInfo.getState() == 2
+						if (musicInfo.getState() == Config.DOWNLOAD_WAITING
 								&& !musicInfo.getHttpPath().equals(
 										info.getHttpPath())) {
 							new DownloadThread(musicInfo).start();
