@@ -132,7 +132,6 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 		} else {
 			con = (Container) convertView.getTag();
 		}
-		final Container cons = con;
 		if (!TextUtils.isEmpty(data[position].getEditName()))
 			con.editName.setText(data[position].getEditName());
 		if (!TextUtils.isEmpty(data[position].getEditContent()))
@@ -248,10 +247,10 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 		// The waiting bar and the play button take turns in the same place.
 		if (data[position].isWaitingBarshow()) {
 			con.waitingBar.setVisibility(View.VISIBLE);
-			cons.play.setVisibility(View.GONE);
+			con.play.setVisibility(View.GONE);
 		} else {
 			con.waitingBar.setVisibility(View.GONE);
-			cons.play.setVisibility(View.VISIBLE);
+			con.play.setVisibility(View.VISIBLE);
 		}
 		String ss =null;
 		if (!TextUtils.isEmpty(data[position].getTotleTime())) {
@@ -270,17 +269,17 @@ public class EverydayBellHistoryAdapter extends BaseAdapter {
 		// view.
 		switch (data[position].getStart()) {
 		case 0:
-			cons.play.setText("试听");
+			con.play.setText("试听");
 			con.editTime.setText(data[position].getDate()); 
-			cons.play.setTextColor(0xff3d0d83);
+			con.play.setTextColor(0xff3d0d83);
 			break;
 		case 1:
-			cons.play.setText("暂停");
-			cons.play.setTextColor(0xffffd700);
+			con.play.setText("暂停");
+			con.play.setTextColor(0xffffd700);
 			break;
 		case 2:
-			cons.play.setText("播放");
-			cons.play.setTextColor(0xffffd700);
+			con.play.setText("播放");
+			con.play.setTextColor(0xffffd700);
 			break;
 		}
 

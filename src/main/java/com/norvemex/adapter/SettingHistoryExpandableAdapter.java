@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvemex.beans.MusicInfo;
@@ -93,15 +92,15 @@ public class SettingHistoryExpandableAdapter extends BaseExpandableListAdapter {
 		switch (groupPosition) {
 		case 0:
 			((TextView) v.findViewById(R.id.ringname)).setText("来电   " + info.getBellName());
-			((ImageView) v.findViewById(R.id.logo)).setBackgroundResource(R.drawable.ring_icon);
+			v.findViewById(R.id.logo).setBackgroundResource(R.drawable.ring_icon);
 			break;
 		case 1:
 			((TextView) v.findViewById(R.id.ringname)).setText("短信   " + info.getBellName());
-			((ImageView) v.findViewById(R.id.logo)).setBackgroundResource(R.drawable.sms_icon);
+			v.findViewById(R.id.logo).setBackgroundResource(R.drawable.sms_icon);
 			break;
 		case 2:
 			((TextView) v.findViewById(R.id.ringname)).setText("闹钟   " + info.getBellName());
-			((ImageView) v.findViewById(R.id.logo)).setBackgroundResource(R.drawable.alarms_icon);
+			v.findViewById(R.id.logo).setBackgroundResource(R.drawable.alarms_icon);
 			break;
 		}
 		System.out.println("-------------------------------------------");
@@ -200,7 +199,7 @@ public class SettingHistoryExpandableAdapter extends BaseExpandableListAdapter {
 				Utils.setPV(ac, "sum");
 			}
 		});
-		((ImageView) view.findViewById(R.id.settingrong)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.settingrong).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((SettingHistory) ac).setInfoToRing(info);

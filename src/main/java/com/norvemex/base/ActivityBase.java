@@ -49,7 +49,7 @@ public class ActivityBase extends Activity {
 		case 0:
 			ProgressDialog uploadDialog = new ProgressDialog(this);
 			dialog = uploadDialog;
-			((ProgressDialog) dialog).setMessage("\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019......");
+			uploadDialog.setMessage("\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019......");
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

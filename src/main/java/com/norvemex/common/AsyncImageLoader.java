@@ -134,9 +134,7 @@ public class AsyncImageLoader {
 						// Decodes at half width and half height, which is a quarter of the pixels.
 						opts.inSampleSize=2;
 						final Bitmap mBitmap= BitmapFactory.decodeFile(imagePath, opts);
-						final BitmapDrawable BmDrawable=new BitmapDrawable(mBitmap);
-
-						d = BmDrawable;
+						d = new BitmapDrawable(mBitmap);
 						i.close();
 						fos.close();
 					}catch (MalformedURLException e) {

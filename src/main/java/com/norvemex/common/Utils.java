@@ -328,7 +328,7 @@ public class Utils {
 
 		int size = 0;
 
-		byte[] buf = (byte[]) null;
+		byte[] buf = null;
 
 		Collection<byte[]> chunks = new ArrayList<byte[]>();
 

@@ -190,8 +190,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         index = 1;
         adapter = new ListGridAdapter(CollectionBell.this, list, gridView, isModel);
         gridView.setAdapter(adapter);
-        InfoThread it = new InfoThread(Urls.getListUrl(index)); // 开启了一个线程，去请求并解析网络数据
-        it.start();
+        new InfoThread(Urls.getListUrl(index)).start(); // 开启了一个线程，去请求并解析网络数据
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -311,8 +310,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
             }
         });
         // 开启InfoThread2线程去请求并解析网络数据
-        InfoThread2 it2 = new InfoThread2(Urls.getCallsRandom());
-        it2.start();
+        new InfoThread2(Urls.getCallsRandom()).start();
     }
 
     /**
@@ -331,8 +329,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         }
 
         public void run() {
-            BellListApp mp3app = new BellListApp();
-            final BellListInfo[] infos = (BellListInfo[]) mp3app.getInfos(url);
+            final BellListInfo[] infos = (BellListInfo[]) new BellListApp().getInfos(url);
             if (infos != null) {
                 // maxPage comes from the first element, which is also the one left out of the list
                 // below. A non-numeric value makes Integer.valueOf throw and ends this thread
@@ -410,8 +407,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         }
 
         public void run() {
-            RandomListApp mp3app2 = new RandomListApp();
-            final MusicInfo[] listInfos = (MusicInfo[]) mp3app2.getInfos(url);
+            final MusicInfo[] listInfos = (MusicInfo[]) new RandomListApp().getInfos(url);
             Log.e("----", "infos----------" + infos);
 
             if (listInfos != null) {
@@ -588,8 +584,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                     randomBellsTV.setBackgroundResource(R.drawable.downloading_n);
                     randomBellsTV.setTextColor(Color.BLACK);
-                    InfoThread2 it = new InfoThread2(Urls.getCallsRandom());
-                    it.start();
+                    new InfoThread2(Urls.getCallsRandom()).start();
                     isHotAndRandom = 1;
                     if (mediaPlayService != null) {
                         mediaPlayService.stop(true);
@@ -607,8 +602,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     randomBellsTV.setBackgroundResource(R.drawable.downloading_f);
                     // The random tab loads Urls.getRandom(), while the hot tab loads
                     // Urls.getCallsRandom().
-                    InfoThread2 it = new InfoThread2(Urls.getRandom());
-                    it.start();
+                    new InfoThread2(Urls.getRandom()).start();
                     isHotAndRandom = 2;
                     if (mediaPlayService != null) {
                         mediaPlayService.stop(true);
@@ -696,8 +690,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         randomBellsTV.setTextColor(Color.WHITE);
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_n);
                         randomBellsTV.setBackgroundResource(R.drawable.downloading_f);
-                        InfoThread2 it = new InfoThread2(Urls.getRandom());
-                        it.start();
+                        new InfoThread2(Urls.getRandom()).start();
                         isHotAndRandom = 2;
                         if (mediaPlayService != null) {
                             mediaPlayService.stop(true);
@@ -715,8 +708,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                         randomBellsTV.setBackgroundResource(R.drawable.downloading_n);
                         randomBellsTV.setTextColor(Color.BLACK);
-                        InfoThread2 it = new InfoThread2(Urls.getCallsRandom());
-                        it.start();
+                        new InfoThread2(Urls.getCallsRandom()).start();
                         isHotAndRandom = 1;
                         if (mediaPlayService != null) {
                             mediaPlayService.stop(true);

@@ -646,8 +646,7 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 			case KeyEvent.KEYCODE_MENU:
 			{
 				// Menu handling is passed to the parent, which must be a Main.
-				Main parent=(Main) getParent();
-				parent.initPopMenu();
+				((Main) getParent()).initPopMenu();
 				return true;
 			}
 			case KeyEvent.KEYCODE_BACK:

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.Editable;
-import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -584,7 +583,7 @@ public class Main extends ActivityGroup implements OnClickListener
 			// Each BellList start flips hasStart, so the tag chosen below alternates between
 			// "BellList1" and "BellList0". Two opens in a row therefore never use the same local
 			// activity id, whether id is 4 or 5.
-			hasStart = (hasStart ? false : true);
+			hasStart = !hasStart;
 			isDownloadManagerShow = false;
 			textpopu();
 			
@@ -595,7 +594,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		case 5: // BellList1
 			intent = new Intent(this, BellList.class);
 			intent.putExtra("isisBellClassesNum", 1);
-			hasStart = (hasStart ? false : true);
+			hasStart = !hasStart;
 			isDownloadManagerShow = false;
 			textpopu();
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
@@ -783,8 +782,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		switch (btnindex)
 		{
 		case 0:
-			TextPaint tp = maintv.getPaint(); 
-			tp.setFakeBoldText(true);
+			maintv.getPaint().setFakeBoldText(true);
 			classestv.getPaint().setFakeBoldText(false);
 			searchtv.getPaint().setFakeBoldText(false);
 			top20tv.getPaint().setFakeBoldText(false);
@@ -797,8 +795,7 @@ public class Main extends ActivityGroup implements OnClickListener
 			moretv.setTextColor(0xffe4e4e5);
 			break;
 		case 1:
-			TextPaint tp1 = maintv.getPaint(); 
-			tp1.setFakeBoldText(false);
+			maintv.getPaint().setFakeBoldText(false);
 			classestv.getPaint().setFakeBoldText(true);
 			searchtv.getPaint().setFakeBoldText(false);
 			top20tv.getPaint().setFakeBoldText(false);
@@ -810,8 +807,7 @@ public class Main extends ActivityGroup implements OnClickListener
 			moretv.setTextColor(0xffe4e4e5);
 			break;
 		case 2:
-			TextPaint tp2 = maintv.getPaint(); 
-			tp2.setFakeBoldText(false);
+			maintv.getPaint().setFakeBoldText(false);
 			classestv.getPaint().setFakeBoldText(false);
 			searchtv.getPaint().setFakeBoldText(true);
 			top20tv.getPaint().setFakeBoldText(false);
@@ -823,8 +819,7 @@ public class Main extends ActivityGroup implements OnClickListener
 			moretv.setTextColor(0xffe4e4e5);
 			break;
 		case 3:
-			TextPaint tp3 = maintv.getPaint(); 
-			tp3.setFakeBoldText(false);
+			maintv.getPaint().setFakeBoldText(false);
 			classestv.getPaint().setFakeBoldText(false);
 			searchtv.getPaint().setFakeBoldText(false);
 			top20tv.getPaint().setFakeBoldText(true);
@@ -836,8 +831,7 @@ public class Main extends ActivityGroup implements OnClickListener
 			moretv.setTextColor(0xffe4e4e5);
 			break;
 		case 4:
-			TextPaint tp4 = maintv.getPaint(); 
-			tp4.setFakeBoldText(false);
+			maintv.getPaint().setFakeBoldText(false);
 			classestv.getPaint().setFakeBoldText(false);
 			searchtv.getPaint().setFakeBoldText(false);
 			top20tv.getPaint().setFakeBoldText(false);

@@ -158,8 +158,7 @@ public class DownloadService extends Service {
 		}
 		
 		// The database call returns 0 on failure.
-		boolean addSuccess = DBUtil.addOneIntoDownloading(this, info) == 0 ? false
-				: true;
+		boolean addSuccess = DBUtil.addOneIntoDownloading(this, info) != 0;
 		if (!addSuccess) {
 			return;
 		}
@@ -526,7 +525,7 @@ public class DownloadService extends Service {
 								// shown in M/S.
 								float a = currentLength - lastTime;
 								lastTime = currentLength;
-								float speed = (float) ((a * 1.0f / count) * 1000) / 1024; 
+								float speed = ((a * 1.0f / count) * 1000) / 1024; 
 								info.setSpeed(formater.format(speed) + "K/S");
 								if (speed >= 1024) {
 									speed = speed / 1024;
