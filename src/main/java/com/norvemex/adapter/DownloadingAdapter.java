@@ -54,7 +54,7 @@ public class DownloadingAdapter extends BaseAdapter {
 	 * Holds a row's child views in its tag so recycled rows skip findViewById.
 	 */
 	private class Container {
-		public TextView titile;
+		public TextView title;
 		public TextView percent;
 		public ImageView pause;
 		public ImageView delete;
@@ -69,7 +69,7 @@ public class DownloadingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.downloadmanager_row, null);
 			con = new Container();
-			con.titile = (TextView) convertView.findViewById(R.id.downloadmanager_name);
+			con.title = (TextView) convertView.findViewById(R.id.downloadmanager_name);
 			con.percent = (TextView) convertView.findViewById(R.id.downloadmanager_percent);
 			con.pause = (ImageView) convertView.findViewById(R.id.downloadmanager_pause);
 			con.delete = (ImageView) convertView.findViewById(R.id.downloadmanager_cancel);
@@ -80,7 +80,7 @@ public class DownloadingAdapter extends BaseAdapter {
 			con = (Container) convertView.getTag();
 		}
 
-		if (con != null && con.titile != null && con.percent != null && con.icon != null && con.delete != null
+		if (con != null && con.title != null && con.percent != null && con.icon != null && con.delete != null
 				&& con.progress != null && data != null) {
 			final MusicInfo info = data.get(position);
 			if (info != null) {
@@ -122,7 +122,7 @@ public class DownloadingAdapter extends BaseAdapter {
 				// The bar uses raw lengths, so the same length units as the percent above.
 				con.progress.setMax(info.getTotallength());
 				con.progress.setProgress(info.getCurrentlength());
-				con.titile.setText(title);
+				con.title.setText(title);
 				// Listeners are attached again on each bind and capture this row's info, so a
 				// recycled row acts on its current item.
 				con.delete.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ import java.util.List;
 public class EverydayBellYearAdapter extends BaseAdapter {
 
 	private List<String> data;
-	private LayoutInflater indlater;
+	private LayoutInflater inflater;
 	/**
 	 * -1 means no year is highlighted.
 	 */
@@ -28,7 +28,7 @@ public class EverydayBellYearAdapter extends BaseAdapter {
 
 	public EverydayBellYearAdapter(Context context,
 			 List<String> data) {
-		indlater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.data = data;
 	}
 
@@ -59,7 +59,7 @@ public class EverydayBellYearAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Container con;
 		if (convertView == null) {
-			convertView = indlater.inflate(R.layout.item_everydaybellyear, null);
+			convertView = inflater.inflate(R.layout.item_everydaybellyear, null);
 			con = new Container();
 			con.year = (TextView) convertView
 					.findViewById(R.id.tv_everydaybellyear);

@@ -80,6 +80,6 @@ public class Config {
 	
 	////////////////////////背景及字体/////////////////////////////////////////////
 
-	public static int defaultCorlor=Color.WHITE;
+	public static int defaultColor=Color.WHITE;
 
 }

@@ -90,7 +90,7 @@ public class Urls {
 	/**
 	 * @return TOP20接口
 	 */
-	public static String getTop20rl(){
+	public static String getTop20Url(){
 		String url="http://data.bellserver.example/apk_ring_top.php?top=20";
 		url+="&"+ConfigVersion.getVersion();
 		Log.i("url", "top20"+"-----"+url);

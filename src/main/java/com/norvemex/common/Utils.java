@@ -432,11 +432,11 @@ public class Utils {
 		final SharedPreferences sp = context.getApplicationContext().getSharedPreferences("pv",
 				Context.MODE_PRIVATE);
 
-		int currtentSum = sp.getInt(where, 0);
+		int currentSum = sp.getInt(where, 0);
 
-		currtentSum++;
+		currentSum++;
 		final SharedPreferences.Editor ed = sp.edit();
-		ed.putInt(where, currtentSum);
+		ed.putInt(where, currentSum);
 		ed.commit();
 
 		final int sum = sp.getInt("sum", 0);

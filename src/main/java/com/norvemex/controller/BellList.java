@@ -49,13 +49,13 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 	private LinearLayout footer;
 	private List<MusicInfo> list;
 	private BellListAdapter adapter;
-	private BellclassesAdapter adapter1;
+	private BellclassesAdapter classesAdapter;
 	private MusicInfo[] infos;
-	private BellClassesInfo[] infos1;
+	private BellClassesInfo[] classesInfos;
 	private boolean isLoading = false;
 	private int index = 0;
 	private int maxPage;
-	private int maxPage1;
+	private int total;
 	private TextView sumTV;
 	private Dialog helpdialog;
 	private int positions=0;
@@ -124,17 +124,17 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 			// The help dialog shows until the user dismisses it once, which stores isBCHelp = 1.
 			int i = spf.getInt("isBCHelp", 0);
 			if (i != 1) {
-				BellClasseHelp();
+				bellClassesHelp();
 			}
 			btnList = new ArrayList<String>();
-			new InfoThread1(Urls.getBellClassesUrl()).start(); // 获得铃声分类
-			ListView bellClasseLV = (ListView) findViewById(R.id.bellclasses_lv);
-			adapter1 = new BellclassesAdapter(this, btnList);
-			bellClasseLV.setAdapter(adapter1);
+			new ClassesThread(Urls.getBellClassesUrl()).start(); // 获得铃声分类
+			ListView bellClassesLV = (ListView) findViewById(R.id.bellclasses_lv);
+			classesAdapter = new BellclassesAdapter(this, btnList);
+			bellClassesLV.setAdapter(classesAdapter);
 			// The initial highlight comes from Config.isBellClass, set on the category page.
-			adapter1.setSelectPosition(Config.isBellClass);
+			classesAdapter.setSelectPosition(Config.isBellClass);
 			positions=Config.isBellClass;
-			bellClasseLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			bellClassesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
@@ -158,11 +158,11 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 					}
 					// The list was just cleared, so paging restarts at page 1.
 					index = 1;
-					// infos1[position] matches the clicked row because InfoThread1 fills btnList
+					// classesInfos[position] matches the clicked row because ClassesThread fills btnList
 					// in the same order.
-					Config.params[1] = infos1[position].getTagvalue();
+					Config.params[1] = classesInfos[position].getTagvalue();
 					new InfoThread(Urls.getBellClassUrl(Config.params[1], index)).start();
-					adapter1.setSelectPosition(position);
+					classesAdapter.setSelectPosition(position);
 					Utils.setPV(BellList.this, "sum");
 					if (mediaPlayService != null) {
 						// Playback stops because the list it belonged to is being replaced.
@@ -175,7 +175,7 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 		}
 	}
 
-	private void BellClasseHelp() {
+	private void bellClassesHelp() {
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.bellclasses_help, null);
 		helpdialog = new Dialog(this, R.style.dialog2);
@@ -470,10 +470,10 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 							return;
 						}
 						// The first element carries the total count as a string, in pages of 20
-						// rounded up. Example: total "45" gives maxPage 3 and maxPage1 45.
+						// rounded up. Example: total "45" gives maxPage 3 and total 45.
 						if (infos.length > 0 && infos[0] != null && infos[0].getTotalPage() != null ) {
 							maxPage = (Integer.valueOf(infos[0].getTotalPage()) + 19) / 20;
-							maxPage1=Integer.valueOf(infos[0].getTotalPage());
+							total=Integer.valueOf(infos[0].getTotalPage());
 						}
 						// Cleared only once this page is in the list, so no other page starts
 						// before it.
@@ -489,7 +489,7 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 								sumTV.setVisibility(View.GONE);
 							} else {
 								sumTV.setVisibility(View.VISIBLE);
-								sumTV.setText("共计"+maxPage1+"条");
+								sumTV.setText("共计"+total+"条");
 							}
 						} else {
 							sumTV.setVisibility(View.GONE);
@@ -521,23 +521,23 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 		}
 	}
 
-	public class InfoThread1 extends Thread {
+	public class ClassesThread extends Thread {
 		String url;
 
-		public InfoThread1(String url) {
+		public ClassesThread(String url) {
 			this.url = url;
 		}
 
 		public void run() {
-			infos1 = (BellClassesInfo[]) new BellClassesApp().getInfos(url);
-			if (infos1 != null) {
+			classesInfos = (BellClassesInfo[]) new BellClassesApp().getInfos(url);
+			if (classesInfos != null) {
 				handler.post(new Runnable() {
 					public void run() {
-						for (int i = 0; i < infos1.length; i++) {
-							btnList.add(infos1[i].getTagname());
-							Log.i("aa", "----" + infos1[i].getTagname());
+						for (int i = 0; i < classesInfos.length; i++) {
+							btnList.add(classesInfos[i].getTagname());
+							Log.i("aa", "----" + classesInfos[i].getTagname());
 						}
-						adapter1.notifyDataSetChanged();
+						classesAdapter.notifyDataSetChanged();
 					}
 				});
 			}

@@ -57,9 +57,9 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
     private int isUnfold = 1;  // 1-上方区域展开 2-上方区域收起 3-上方区域完全拉开
     private TextView hotBellsTV, randomBellsTV;
     /**
-     * These are the hot or random rows shown in listView, refilled by InfoThread2.
+     * These are the hot or random rows shown in listView, refilled by ListInfoThread.
      */
-    private List<MusicInfo> list2 = new ArrayList<MusicInfo>();
+    private List<MusicInfo> listData = new ArrayList<MusicInfo>();
     private int isHotAndRandom = 1; // 1、2分别表示 热门和随机
     private BellListInfo[] infos;
     private List<BellListInfo> list;
@@ -81,7 +81,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
      * a list since replaced.
      */
     private InfoThread latestLoad;
-    private InfoThread2 latestListLoad;
+    private ListInfoThread latestListLoad;
     private BellListAdapter listAdapter;
     public MusicPlayerService mediaPlayService;
     public DownloadService downloadService;
@@ -138,9 +138,9 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //开启服务（下载服务DownloadService）
-        Intent donwloadServiceIntent = new Intent(this, DownloadService.class);
-        startService(donwloadServiceIntent);
-        bindService(donwloadServiceIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
+        Intent downloadServiceIntent = new Intent(this, DownloadService.class);
+        startService(downloadServiceIntent);
+        bindService(downloadServiceIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
         handler = new Handler();
         // bindService delivers onServiceConnected later on the main thread, so the field is still
         // null here and the parent's instance is used. The parent must be Main with a non-null
@@ -186,7 +186,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         hotBellsTV = (TextView) findViewById(R.id.hotbells_tv);
         randomBellsTV = (TextView) findViewById(R.id.randombells_tv);
         list = new ArrayList<BellListInfo>();   // 这个是“集团曲”显示的列表
-        list2.clear();
+        listData.clear();
         index = 1;
         adapter = new ListGridAdapter(CollectionBell.this, list, gridView, isModel);
         gridView.setAdapter(adapter);
@@ -254,7 +254,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
         }
 
         listView = (ListView) findViewById(R.id.listview);
-        listAdapter = new BellListAdapter(CollectionBell.this, list2, listView, mediaPlayService, downloadService,
+        listAdapter = new BellListAdapter(CollectionBell.this, listData, listView, mediaPlayService, downloadService,
                 false, 4, false);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new OnItemClickListener() {
@@ -310,7 +310,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
             }
         });
         // 开启InfoThread2线程去请求并解析网络数据
-        new InfoThread2(Urls.getCallsRandom()).start();
+        new ListInfoThread(Urls.getCallsRandom()).start();
     }
 
     /**
@@ -394,13 +394,13 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
     }
 
     /**
-     * This loads the hot or random list into list2. It never touches isLoading, so it does not
+     * This loads the hot or random list into listData. It never touches isLoading, so it does not
      * block grid paging.
      */
-    public class InfoThread2 extends Thread {
+    public class ListInfoThread extends Thread {
         String url = "";
 
-        public InfoThread2(String url) {
+        public ListInfoThread(String url) {
             super();
             this.url = url;
             latestListLoad = this;
@@ -415,7 +415,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 handler.post(new Runnable() {
                     public void run() {
                         // Rows loaded for a tab that was left while they loaded are dropped.
-                        if (latestListLoad != InfoThread2.this) {
+                        if (latestListLoad != ListInfoThread.this) {
                             return;
                         }
                         // 第一条数据不加入列表
@@ -423,11 +423,11 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                         for (MusicInfo info : listInfos) {
                             index++;
                             if (index != 1) {
-                                list2.add(info);
+                                listData.add(info);
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
-                        System.out.println("list2-------------" + list2.size());
+                        System.out.println("listData-------------" + listData.size());
                         try {
                             dismissDialog(0);
                         } catch (Exception e) {
@@ -438,7 +438,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
             } else {
                 handler.post(new Runnable() {
                     public void run() {
-                        if (latestListLoad == InfoThread2.this) {
+                        if (latestListLoad == ListInfoThread.this) {
                             try {
                                 dismissDialog(0);
                             } catch (Exception e) {
@@ -573,18 +573,18 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 }
                 break;
             case R.id.hotbells_tv:
-                // Clicking the tab that is already selected does nothing. list2 is cleared before
+                // Clicking the tab that is already selected does nothing. listData is cleared before
                 // the new load so results are not appended to the other tab's rows, and playback
                 // is stopped on every switch.
                 if (isHotAndRandom == 2) {
                     showDialog(0);
-                    list2.clear();
+                    listData.clear();
                     listAdapter.notifyDataSetChanged();
                     hotBellsTV.setTextColor(Color.WHITE);
                     hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                     randomBellsTV.setBackgroundResource(R.drawable.downloading_n);
                     randomBellsTV.setTextColor(Color.BLACK);
-                    new InfoThread2(Urls.getCallsRandom()).start();
+                    new ListInfoThread(Urls.getCallsRandom()).start();
                     isHotAndRandom = 1;
                     if (mediaPlayService != null) {
                         mediaPlayService.stop(true);
@@ -594,7 +594,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
             case R.id.randombells_tv:
                 if (isHotAndRandom == 1) {
                     showDialog(0);
-                    list2.clear();
+                    listData.clear();
                     listAdapter.notifyDataSetChanged();
                     hotBellsTV.setTextColor(Color.BLACK);
                     randomBellsTV.setTextColor(Color.WHITE);
@@ -602,7 +602,7 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     randomBellsTV.setBackgroundResource(R.drawable.downloading_f);
                     // The random tab loads Urls.getRandom(), while the hot tab loads
                     // Urls.getCallsRandom().
-                    new InfoThread2(Urls.getRandom()).start();
+                    new ListInfoThread(Urls.getRandom()).start();
                     isHotAndRandom = 2;
                     if (mediaPlayService != null) {
                         mediaPlayService.stop(true);
@@ -684,13 +684,13 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     Log.i("aa", "向右划" + isHotAndRandom);
                     if (isHotAndRandom == 1) {
                         showDialog(0);
-                        list2.clear();
+                        listData.clear();
                         listAdapter.notifyDataSetChanged();
                         hotBellsTV.setTextColor(Color.BLACK);
                         randomBellsTV.setTextColor(Color.WHITE);
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_n);
                         randomBellsTV.setBackgroundResource(R.drawable.downloading_f);
-                        new InfoThread2(Urls.getRandom()).start();
+                        new ListInfoThread(Urls.getRandom()).start();
                         isHotAndRandom = 2;
                         if (mediaPlayService != null) {
                             mediaPlayService.stop(true);
@@ -702,13 +702,13 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                     Log.i("aa", "向左划" + isHotAndRandom);
                     if (isHotAndRandom == 2) {
                         showDialog(0);
-                        list2.clear();
+                        listData.clear();
                         listAdapter.notifyDataSetChanged();
                         hotBellsTV.setTextColor(Color.WHITE);
                         hotBellsTV.setBackgroundResource(R.drawable.downloaded_f);
                         randomBellsTV.setBackgroundResource(R.drawable.downloading_n);
                         randomBellsTV.setTextColor(Color.BLACK);
-                        new InfoThread2(Urls.getCallsRandom()).start();
+                        new ListInfoThread(Urls.getCallsRandom()).start();
                         isHotAndRandom = 1;
                         if (mediaPlayService != null) {
                             mediaPlayService.stop(true);

@@ -48,7 +48,7 @@ public class DownloadManager extends ActivityBase implements OnClickListener {
 		setContentView(R.layout.downloadmanage);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		listView = (ListView)findViewById(R.id.listview);
-		bindLinstener();
+		bindListener();
 		initDownloadedPage();
 		// The help dialog appears on every create until preference "is" holds isChecked = 1.
 		if(getSharedPreferences("is", Context.MODE_PRIVATE).getInt("isChecked",0)!=1){
@@ -124,7 +124,7 @@ public class DownloadManager extends ActivityBase implements OnClickListener {
 		}
 	}
 
-	private void bindLinstener(){
+	private void bindListener(){
 		if(findViewById(R.id.downloaded)!=null)
 			findViewById(R.id.downloaded).setOnClickListener(this);
 		if(findViewById(R.id.downloading)!=null)

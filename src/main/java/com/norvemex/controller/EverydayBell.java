@@ -470,17 +470,17 @@ public class EverydayBell extends ActivityBase implements View.OnClickListener {
 	// 开启线程加载数据.
 	public class InfoThread extends Thread {
 		String url;
-		int isHistory;//是否为历史记录
+		int mode;//1为当天，其他为历史记录
 
-		public InfoThread(String url,int isHistory) {
+		public InfoThread(String url,int mode) {
 			this.url = url;
-			this.isHistory = isHistory;
+			this.mode = mode;
 		}
 
 		@Override
 		public void run() {
 			//今天最新的数据
-			if(isHistory == 1) {
+			if(mode == 1) {
 				// This runs on the worker thread, and the UI work is posted with runOnUiThread. A
 				// null result leaves the screen unchanged but still closes the loading dialog.
 				infos = (MusicInfo[]) new EveryDayBellApp().getInfos(this.url);

@@ -64,8 +64,8 @@ public class LatelyList extends ActivityBase {
 		startService(intent);
 		bindService(intent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
 		// bindService delivers onServiceConnected later on the main thread, so the field is still
-		// null here and the parent Main's instance is used instead; line 69 then needs getParent()
-		// to be a Main with a non-null downloadService.
+		// null here and the parent Main's instance is used instead; setActivity below then needs
+		// getParent() to be a Main with a non-null downloadService.
 		if (downloadService == null) {
 			downloadService = ((Main) getParent()).downloadService;
 		}

@@ -90,7 +90,7 @@ public class Main extends ActivityGroup implements OnClickListener
 	private EditText ed;
 	private LinearLayout popupedLayout;
 	private TextView popuped1,popuped2,popuped3,popupedDel;
-	private String lastPhoneNum,lastPhoneNum1,lastPhoneNum2;
+	private String lastSearch1,lastSearch2,lastSearch3;
 	private TextView searchtv;
 
 	@Override
@@ -168,15 +168,15 @@ public class Main extends ActivityGroup implements OnClickListener
 				String edText = ed.getText().toString();
 				if( edText != null && !edText.equals("")){
 					findViewById(R.id.searchdel).setVisibility(View.VISIBLE);
-					if((lastPhoneNum != null && !lastPhoneNum.equals("") )||(lastPhoneNum1 != null && !lastPhoneNum1.equals("") )||(lastPhoneNum2 != null && !lastPhoneNum2.equals(""))){
+					if((lastSearch1 != null && !lastSearch1.equals("") )||(lastSearch2 != null && !lastSearch2.equals("") )||(lastSearch3 != null && !lastSearch3.equals(""))){
 						popupedLayout.setVisibility(View.VISIBLE);
-						if(lastPhoneNum != null && !lastPhoneNum.equals("") ){
+						if(lastSearch1 != null && !lastSearch1.equals("") ){
 							popuped1.setVisibility(View.VISIBLE);
 						}
-						if(lastPhoneNum1 != null && !lastPhoneNum1.equals("")){
+						if(lastSearch2 != null && !lastSearch2.equals("")){
 							popuped2.setVisibility(View.VISIBLE);
 						}
-						if(lastPhoneNum2 != null && !lastPhoneNum2.equals("")){
+						if(lastSearch3 != null && !lastSearch3.equals("")){
 							popuped3.setVisibility(View.VISIBLE);
 						}
 						
@@ -204,17 +204,17 @@ public class Main extends ActivityGroup implements OnClickListener
 		// Missing keys come back as "". Only non-empty entries overwrite the TextViews; an empty
 		// one leaves the view's current text. findViews must already have set sharedPreferences
 		// and the popuped views.
-		lastPhoneNum = sharedPreferences.getString("num1", "");
-		lastPhoneNum1 = sharedPreferences.getString("num2", "");
-		lastPhoneNum2 = sharedPreferences.getString("num3", "");
-		if(lastPhoneNum != null && !lastPhoneNum.equals("")){
-			popuped1.setText(lastPhoneNum);
+		lastSearch1 = sharedPreferences.getString("num1", "");
+		lastSearch2 = sharedPreferences.getString("num2", "");
+		lastSearch3 = sharedPreferences.getString("num3", "");
+		if(lastSearch1 != null && !lastSearch1.equals("")){
+			popuped1.setText(lastSearch1);
 		}
-		if(lastPhoneNum1 != null && !lastPhoneNum1.equals("")){
-			popuped2.setText(lastPhoneNum1);
+		if(lastSearch2 != null && !lastSearch2.equals("")){
+			popuped2.setText(lastSearch2);
 		}
-		if(lastPhoneNum2 != null && !lastPhoneNum2.equals("")){
-			popuped3.setText(lastPhoneNum2);
+		if(lastSearch3 != null && !lastSearch3.equals("")){
+			popuped3.setText(lastSearch3);
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class Main extends ActivityGroup implements OnClickListener
 						isBellList2 = true;
 					switchActivity(4);
 					idx = 2;
-					setBtnSelectAinm(2);
+					setBtnSelectAnim(2);
 				}
 			}else{
 				findViewById(R.id.searchtext).setVisibility(View.VISIBLE);
@@ -349,27 +349,27 @@ public class Main extends ActivityGroup implements OnClickListener
 			break;
 		case R.id.main: // 主页
 			idx = 0;
-			setBtnSelectAinm(0);
+			setBtnSelectAnim(0);
 			switchActivity(0);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
 		case R.id.classes: // 分类
 			idx = 1;
-			setBtnSelectAinm(1);
+			setBtnSelectAnim(1);
 			switchActivity(2);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
 			
 		case R.id.search_layout:
 			idx = 2;
-			setBtnSelectAinm(2);
+			setBtnSelectAnim(2);
 			switchActivity(7);
 			findViewById(R.id.searchtext).setVisibility(View.VISIBLE);
 			
 		break;
 		case R.id.top20: // Top20
 			idx = 3;
-			setBtnSelectAinm(3);
+			setBtnSelectAnim(3);
 			switchActivity(6);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
@@ -415,25 +415,25 @@ public class Main extends ActivityGroup implements OnClickListener
 		case R.id.tv_main_everydaybell:
 			// All four more-menu entries move the slider to the last tab.
 			idx = 4;          
-			setBtnSelectAinm(4);
+			setBtnSelectAnim(4);
 			switchActivity(9);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
 		case R.id.tv_main_download:
 			idx = 4;          
-			setBtnSelectAinm(4);
+			setBtnSelectAnim(4);
 			switchActivity(1);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
 		case R.id.tv_main_setbell:
 			idx = 4;
-			setBtnSelectAinm(4);
+			setBtnSelectAnim(4);
 			switchActivity(3);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
 		case R.id.tv_main_history:
 			idx = 4;
-			setBtnSelectAinm(4);
+			setBtnSelectAnim(4);
 			switchActivity(8);
 			findViewById(R.id.searchtext).setVisibility(View.GONE);
 			break;
@@ -518,7 +518,7 @@ public class Main extends ActivityGroup implements OnClickListener
 		// SettingHistory, 6 Top, 7 Search, 8 LatelyList, 9 EverydayBell. Ids 4 and 5 both open
 		// BellList. Id must be 0 to 9; any other value leaves intent null and addFlags below
 		// throws.
-		String[] subActivityLable = new String[] { "CollectionBell",  //主页面
+		String[] subActivityLabel = new String[] { "CollectionBell",  //主页面
 		"DownloadManager", 
 		"BellClasses", 
 		"SettingHistory",
@@ -654,10 +654,10 @@ public class Main extends ActivityGroup implements OnClickListener
 		{
 			// For ids 4 and 5 the tag follows hasStart, not the id. Every other id uses its own
 			// entry.
-			subString = (hasStart ? subActivityLable[5] : subActivityLable[4]);
+			subString = (hasStart ? subActivityLabel[5] : subActivityLabel[4]);
 		} else
 		{
-			subString = subActivityLable[id];
+			subString = subActivityLabel[id];
 		}
 
 		Window subActivity = getLocalActivityManager().startActivity(subString, intent);
@@ -735,7 +735,7 @@ public class Main extends ActivityGroup implements OnClickListener
 	}
 
 	// 顶部标签滑块的移动动画
-	public void setBtnSelectAinm(int btnindex)
+	public void setBtnSelectAnim(int btnindex)
 	{
 		// The slider moves from left, where the last slide was aimed, to idx * width. Callers set
 		// idx before calling; btnindex only picks which label is bolded. Example with width 96:

@@ -55,7 +55,7 @@ public class Search extends ActivityBase implements View.OnClickListener{
 		handler=new Handler();
 		textHandler=new TextHandler();
 		textHandler.setTextHandler(this);
-		new InfoThread2(Urls.getCallsRandom()).start();
+		new InfoThread(Urls.getCallsRandom()).start();
 		
 		setOnClicks();
 
@@ -154,11 +154,11 @@ public class Search extends ActivityBase implements View.OnClickListener{
 		return true;
 	}
 	
-	public class InfoThread2 extends Thread{
+	public class InfoThread extends Thread{
 
 		String url;
 		
-		public InfoThread2(String url) {
+		public InfoThread(String url) {
 			this.url = url;
 		}
 

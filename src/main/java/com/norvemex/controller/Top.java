@@ -415,7 +415,7 @@ public class Top extends ActivityBase implements OnClickListener{
 			adapter.notifyDataSetChanged();
 			findViewById(R.id.update).setBackgroundResource( R.drawable.downloaded_n);
 			findViewById(R.id.top).setBackgroundResource(R.drawable.downloading_f );
-			new InfoThread(Urls.getTop20rl()).start();
+			new InfoThread(Urls.getTop20Url()).start();
 			footer.setVisibility(View.GONE);
 			if(mediaPlayService!=null){
 				mediaPlayService.stop(true);

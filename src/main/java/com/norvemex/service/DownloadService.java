@@ -188,8 +188,8 @@ public class DownloadService extends Service {
 				|| !info.getHttpPath().startsWith("http:")) {
 			return;
 		}
-		boolean deleleSuccess = DBUtil.deleteOneFromDownloading(this, info);
-		if (deleleSuccess) {
+		boolean deleteSuccess = DBUtil.deleteOneFromDownloading(this, info);
+		if (deleteSuccess) {
 			if (downloadList != null) {
 				try {
 					for (MusicInfo dInfo : downloadList) {
@@ -355,23 +355,23 @@ public class DownloadService extends Service {
 					filePath = info.getLocalPath();
 				} else {
 					filePath = Config.DEFAULT_DOWNLOAD_PATH;
-					File strc = new File(filePath);
-					if (!strc.exists()) {
-						strc.mkdirs();
+					File dir = new File(filePath);
+					if (!dir.exists()) {
+						dir.mkdirs();
 					}
 				}
 				String fileName = localFileName(info.getBellName());
-				File fileName1=null;
+				File tempFile=null;
 				// A stored local path ending in .tmp is the temp file from an earlier run, so it
 				// is reopened as is; otherwise the temp file is the bell name plus .tmp in the
 				// folder.
 				if(filePath!=null && !filePath.startsWith("http")&& filePath.endsWith(".tmp")){
-					fileName1=new File(filePath);
+					tempFile=new File(filePath);
 				}else{
-					fileName1 = new File(filePath, fileName + ".tmp");
+					tempFile = new File(filePath, fileName + ".tmp");
 				}
 				downloadFile = new RandomAccessFile(
-						fileName1, "rw");
+						tempFile, "rw");
 				int totallength = 0;
 				Log.e("download path:", info.getHttpPath());
 				info.setState(Config.DOWNLOAD_LOADING);
@@ -389,20 +389,20 @@ public class DownloadService extends Service {
 				long startpos = 0;
 				// 总长度已知且临时文件存在时断点续传
 				if (info.getTotallength() > 100
-						&& fileName1.exists()) {
+						&& tempFile.exists()) {
 					// Temp file already holds the whole total, so it only needs renaming and
 					// recording.
-					if (fileName1.length() > 0
-							&& fileName1.length() == info
+					if (tempFile.length() > 0
+							&& tempFile.length() == info
 									.getTotallength()) {
 						// 临时文件已完整，设置属性后，发通知更新ui
-						String fileNewName = fileName1.getAbsolutePath()
+						String fileNewName = tempFile.getAbsolutePath()
 								.substring(
 										0,
-										fileName1.getAbsolutePath()
+										tempFile.getAbsolutePath()
 												.length() - 4);
 						File newfile_mp3 = new File(fileNewName);
-						Utils.moveFile(fileName1, newfile_mp3);
+						Utils.moveFile(tempFile, newfile_mp3);
 						Runnable deleteTask = new Runnable() {
 							public void run() {
 								deleteOneDownloadTask(info);
@@ -423,25 +423,25 @@ public class DownloadService extends Service {
 						for (MusicInfo music : tempList){
 							downloadedList.put(music.getHttpPath().substring(0 , music.getHttpPath().indexOf(".mp3" ) ), music);
 						}
-						if (fileName1.exists()) {
-							fileName1.delete();
+						if (tempFile.exists()) {
+							tempFile.delete();
 						}
 						return;
 					} else {
 						// Asks only for the missing bytes, e.g. 40000 bytes on disk of 100000
 						// total gives "bytes=40000-100000".
-						String hearderes="bytes="+fileName1.length()+"-"+info.getTotallength();
+						String range="bytes="+tempFile.length()+"-"+info.getTotallength();
 						
 						conn.setRequestProperty(
 								"Range",
-								hearderes);
+								range);
 						// Progress counts the bytes already on disk, so the bar resumes where it
 						// stopped.
-						currentLength = (int) fileName1.length();
-						startpos = fileName1.length();
+						currentLength = (int) tempFile.length();
+						startpos = tempFile.length();
 						totallength = info.getTotallength();
 						// Writes append after the existing bytes instead of overwriting them.
-						downloadFile.seek(fileName1.length());
+						downloadFile.seek(tempFile.length());
 						inStream = conn.getInputStream();
 						// A server that ignores Range sends the whole file, which replaces the part.
 						if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
@@ -458,7 +458,7 @@ public class DownloadService extends Service {
 				}
 				handler.sendEmptyMessage(0);// 告诉ui,总长度有了，可以刷新进度条了
 				// Keeps the temp path on the task so a later start resumes into the same file.
-				info.setLocalPath(fileName1.getAbsolutePath());
+				info.setLocalPath(tempFile.getAbsolutePath());
 				handler.sendEmptyMessage(2);
 				
 				// Holds the byte count at the last speed sample, not a time.
@@ -466,8 +466,8 @@ public class DownloadService extends Service {
 				while (true) {
 					// 任务已从队列移除，删除临时文件
 					if (downloadList != null && !downloadList.contains(info)) {
-						if (fileName1 != null && fileName1.exists()) {
-							fileName1.delete();
+						if (tempFile != null && tempFile.exists()) {
+							tempFile.delete();
 						}
 						break;
 					}
@@ -479,13 +479,13 @@ public class DownloadService extends Service {
 					// read returns -1 at end of stream, which ends the download.
 					if ((hasRead = inStream.read(buffer)) <= 0) {
 						// 文件下载完毕，设置属性后，发通知更新ui,
-						String fileNewName = fileName1.getAbsolutePath()
+						String fileNewName = tempFile.getAbsolutePath()
 								.substring(
 										0,
-										fileName1.getAbsolutePath()
+										tempFile.getAbsolutePath()
 												.length() - 4);
 						File newfile_mp3 = new File(fileNewName);
-						Utils.moveFile(fileName1, newfile_mp3);
+						Utils.moveFile(tempFile, newfile_mp3);
 						Runnable deleteTask = new Runnable() {
 							public void run() {
 								deleteOneDownloadTask(info);
@@ -504,8 +504,8 @@ public class DownloadService extends Service {
 						for (MusicInfo music : tempList){
 							downloadedList.put(music.getHttpPath().substring(0 , music.getHttpPath().indexOf(".mp3" ) ), music);
 						}
-						if (fileName1.exists()) {
-							fileName1.delete();
+						if (tempFile.exists()) {
+							tempFile.delete();
 						}
 						handler.sendEmptyMessage(1);
 						
