@@ -158,8 +158,8 @@ public class BellList extends ActivityBase implements View.OnTouchListener {
 					}
 					// The list was just cleared, so paging restarts at page 1.
 					index = 1;
-					// classesInfos[position] matches the clicked row because ClassesThread fills btnList
-					// in the same order.
+					// classesInfos[position] matches the clicked row because ClassesThread fills
+					// btnList in the same order.
 					Config.params[1] = classesInfos[position].getTagvalue();
 					new InfoThread(Urls.getBellClassUrl(Config.params[1], index)).start();
 					classesAdapter.setSelectPosition(position);

@@ -573,9 +573,9 @@ public class CollectionBell extends ActivityBase implements OnClickListener, OnT
                 }
                 break;
             case R.id.hotbells_tv:
-                // Clicking the tab that is already selected does nothing. listData is cleared before
-                // the new load so results are not appended to the other tab's rows, and playback
-                // is stopped on every switch.
+                // Clicking the tab that is already selected does nothing. listData is cleared
+                // before the new load so results are not appended to the other tab's rows, and
+                // playback is stopped on every switch.
                 if (isHotAndRandom == 2) {
                     showDialog(0);
                     listData.clear();
